@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		try
 		{
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			Intent notificationIntent = new Intent(context, com.lanlerel.alienpinball.MainActivity.class);
+			Intent notificationIntent = new Intent(context, com.lanlerel.ZenPinball.MainActivity.class);
 			// Any extra on the launch intent makes LocalPushNotification treat the start as coming
 			// from a push.
 			notificationIntent.putExtra("StartFromPush", "YES");

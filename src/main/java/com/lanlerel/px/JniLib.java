@@ -18,6 +18,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.InputDevice;
 
 import com.lanlerel.Interfaces.GoogleUserAuthTokenInterface;
