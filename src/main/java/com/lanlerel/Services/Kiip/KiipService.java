@@ -63,7 +63,8 @@ public class KiipService extends PXService{
             @Override
             public void onFinished(Kiip kiip, Poptart reward)
             {
-                onPoptart(reward); // launch your reward inside the callback
+                if (reward != null)
+                    onPoptart(reward); // launch your reward inside the callback
             }
 
             @Override
@@ -80,7 +81,8 @@ public class KiipService extends PXService{
         Kiip.getInstance().endSession(new Kiip.Callback(){
             @Override
             public void onFinished(Kiip kiip, Poptart reward) {
-                onPoptart(reward); // launch your reward inside the callback
+                if (reward != null)
+                    onPoptart(reward); // launch your reward inside the callback
             }
 
 
