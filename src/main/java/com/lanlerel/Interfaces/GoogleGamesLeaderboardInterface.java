@@ -259,7 +259,7 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 				
 				@Override
 				public void onResult(LoadPlayerScoreResult playerScoreResult) {
-					if(playerScoreResult.getStatus().isSuccess())
+					if(playerScoreResult.getStatus().isSuccess() && playerScoreResult.getScore() != null)
 					{
 						ArrayList result = new ArrayList();
 						long score = playerScoreResult.getScore().getRawScore();
