@@ -130,6 +130,9 @@ public class AdProviderAdColony extends PXService implements AdColonyAdAvailabil
 	@Override
 	public void onAdColonyAdAttemptFinished(AdColonyAd adUnit)
 	{
+		// A shown rewarded video is answered once, by onAdColonyV4VCReward.
+		if( adUnit instanceof AdColonyV4VCAd && adUnit.shown() )
+			return;
 		//if ad was successful
 		if( adUnit.shown() )
 			JniLib.onRequestCompleted(m_CallbackID, 0, null);

@@ -58,6 +58,7 @@ public class AdProviderAdMob extends PXService
 	private String m_RewardedUnitID;
 	private boolean m_AdAvailable;
 	private boolean m_RewardedAdAvailable;
+	private boolean m_Rewarded;
 	/**
 	 * Stays -1 until the first show call, so a failed initial load reports to ID -1.
 	 */
@@ -111,11 +112,13 @@ public class AdProviderAdMob extends PXService
 							// can become true again once it finishes.
 							AdRequest adRequest = new AdRequest.Builder().build();
 							m_RewardedAd.loadAd(m_RewardedUnitID, adRequest);
-							JniLib.onRequestCompleted(m_CallbackID, 0, null);
+							// Only a video watched to its reward succeeds.
+							JniLib.onRequestCompleted(m_CallbackID, m_Rewarded?0:-1, null);
+							m_Rewarded = false;
 						}
 						
 						@Override
-						public void onRewarded(RewardItem reward){}					
+						public void onRewarded(RewardItem reward){ m_Rewarded = true; }					
 					
 					});
 					

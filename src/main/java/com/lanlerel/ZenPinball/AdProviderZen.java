@@ -114,6 +114,7 @@ public class AdProviderZen extends PXService
 					@Override
 					public void run()
 					{
+						m_LoadingDialog.dismiss();
 						m_Activity.restoreView();
 						if(m_VideoCallbackId != -1){
 							JniLib.onRequestCompleted(m_VideoCallbackId, -1, null);
