@@ -1,0 +1,11 @@
+package com.lanlerel.ZenPinball;
+
+/**
+ * The game's Facebook application: its id (the manifest names it too, for the Facebook SDK) and the app
+ * access token, "<app id>|<app secret>", for Graph calls made as the app, such as its achievements.
+ */
+public class id
+{
+	public static final String app_id = "ALIENPINBALL_FB_APP_ID";
+	public static final String FACEBOOK_ACCESS_TOKEN = app_id + "|ALIENPINBALL_FB_APP_SECRET";
+}
