@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,11 +105,31 @@ public class Device
 		while (quiet < 8 && System.currentTimeMillis() < end)
 		{
 			int before = Engine.calls.size();
+			Intent service;
+			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+				startService(service);
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
+					shadowOf(looper).idle();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!activity().isDestroyed())
 				frame();
 			quiet = (Engine.calls.size() == before && shadowOf(Looper.getMainLooper()).isIdle()) ? quiet + 1 : 0;
 			try { Thread.sleep(25); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	/** The device runs a service the app started (Robolectric only records the start). */
+	private static void startService(Intent intent)
+	{
+		try
+		{
+			Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.Service.class);
+			Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -279,7 +300,10 @@ public class Device
 			case "zen-video":
 				VideoView video = find(activity().getWindow().getDecorView(), VideoView.class);
 				if (args.get(0).equals("finish"))
+				{
+					shadowOf(video).getOnPreparedListener().onPrepared(null);
 					shadowOf(video).getOnCompletionListener().onCompletion(null);
+				}
 				else
 					shadowOf(video).getOnErrorListener().onError(null, 1, 0);
 				break;
