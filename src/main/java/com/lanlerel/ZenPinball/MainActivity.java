@@ -173,19 +173,28 @@ public class MainActivity extends PXActivity
 
 	public void downloadFileToFile(int jobID, int callbackID, String url, String fileName, String fileHash, boolean forceDownload)
 	{
+		// Where the storage calls (JniLib.DeleteTableByFileName) look for the game's files.
+		java.io.File dir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()) ? getExternalFilesDir(null) : getFilesDir();
+		JniLib.getJobManager().AddJob(new DownloadFileToFileJob(jobID, callbackID, url, new java.io.File(dir, fileName), fileHash, forceDownload));
 	}
 
+	/** Keeps the acceptance, unless only the privacy part was accepted, and answers the EULA request. */
 	public void OnEULAAccepted(boolean acceptStatusButPrivacyOnly)
 	{
+		if (!acceptStatusButPrivacyOnly)
+			ShowEULAIfNeededJob.SetAccepted(this);
+		ShowEULAIfNeededJob.Answer(0);
 	}
 
 	public String getUserName()
 	{
-		return "";
+		return UserAccountInterface.getNameOf(getUserEmail());
 	}
 
+	/** The device's first Google account, "" when there is none. */
 	public String getUserEmail()
 	{
-		return "";
+		android.accounts.Account[] accounts = android.accounts.AccountManager.get(this).getAccountsByType(UserAccountInterface.ACCOUNT_TYPE);
+		return accounts.length > 0 ? accounts[0].name : "";
 	}
 }
