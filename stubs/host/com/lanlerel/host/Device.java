@@ -14,10 +14,13 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.storage.StorageManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +34,7 @@ import com.lanlerel.ZenPinball.MainActivity;
 import com.lanlerel.px.JniLib;
 import com.lanlerel.px.PXActivity;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -43,7 +47,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,6 +83,7 @@ public class Device
 		Intent licensing = new Intent("com.android.vending.licensing.ILicensingService").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(licensing,
 				new ComponentName("com.android.vending", "LicensingService"), new RefusingLicensingService());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		intent.setComponent(new ComponentName(app, MainActivity.class));
 		controller = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().visible().windowFocusChanged(true);
 		GLSurfaceView.Renderer renderer = renderer();
@@ -107,7 +115,8 @@ public class Device
 			int before = Engine.calls.size();
 			Intent service;
 			while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-				startService(service);
+				if (service.getComponent() != null)
+					startService(service);
 			for (Looper looper : ShadowLooper.getAllLoopers())
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
 					shadowOf(looper).idle();
@@ -324,6 +333,18 @@ public class Device
 				long now = SystemClock.uptimeMillis();
 				activity().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 				activity().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+				break;
+			case "token": AccountManager.get(app).setAuthToken(new Account(text(args.get(0)), "com.google"), text(args.get(1)), text(args.get(2))); break;
+			case "audiofocus":
+				ShadowAudioManager audio = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE));
+				if (args.get(0).equals("refuse"))
+					audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+				else
+					audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+				break;
+			case "sdcard":
+				shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
+						new StorageVolumeBuilder(text(args.get(0)), new File(text(args.get(1))), "SD card", android.os.Process.myUserHandle(), "mounted").setIsRemovable(true).build());
 				break;
 			case "licensing": shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.licensing.ILicensingService"); break;
 			default: throw new IllegalArgumentException("unknown device action !" + action);

@@ -13,6 +13,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start
@@ -29,6 +30,7 @@ public class Start
 	@Test
 	public void run() throws Exception
 	{
+		ShadowLog.stream = System.out;
 		System.out.println("device: launch MainActivity");
 		Device.launch();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script"))))

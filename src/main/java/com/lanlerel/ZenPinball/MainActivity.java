@@ -49,7 +49,6 @@ public class MainActivity extends PXActivity
 
 		m_GameView = new GLSurfaceView(this);
 		m_GameView.setRenderer(new GameRenderer());
-		m_GameView.setFocusableInTouchMode(true);
 		setContentView(m_GameView);
 
 		addService(new LocalPushNotification());
