@@ -14,8 +14,7 @@ import java.util.List;
  */
 public abstract class PXActivity extends Activity
 {
-	private final List<PXService> m_Services = new ArrayList<PXService>();
-	private final List<PXInterface> m_Interfaces = new ArrayList<PXInterface>();
+	private final List<PXComponent> m_Components = new ArrayList<PXComponent>();
 	private Bundle m_SavedInstanceState;
 
 	/** The game's own view, which restoreView puts back after another view took the screen. */
@@ -28,35 +27,37 @@ public abstract class PXActivity extends Activity
 		m_SavedInstanceState = savedInstanceState;
 	}
 
-	/** Registers the service and creates it; call it from onCreate. */
+	/** Registers the service and creates it; call it from onCreate, before the interfaces. */
 	public void addService(PXService iService)
 	{
-		m_Services.add(iService);
-		iService.register(this);
-		iService.onCreate(m_SavedInstanceState);
+		add(iService);
 	}
 
-	/** Registers the interface and creates it; call it from onCreate, after the services. */
 	public void addInterface(PXInterface iInterface)
 	{
-		m_Interfaces.add(iInterface);
-		iInterface.register(this);
-		iInterface.onCreate(m_SavedInstanceState);
+		add(iInterface);
+	}
+
+	private void add(PXComponent iComponent)
+	{
+		m_Components.add(iComponent);
+		iComponent.register(this);
+		iComponent.onCreate(m_SavedInstanceState);
 	}
 
 	public PXService getService(String name)
 	{
-		for (PXService service : m_Services)
-			if (service.getServiceName().equals(name))
-				return service;
+		for (PXComponent component : m_Components)
+			if (component instanceof PXService && ((PXService) component).getServiceName().equals(name))
+				return (PXService) component;
 		return null;
 	}
 
 	public PXInterface getInterface(String name)
 	{
-		for (PXInterface pxInterface : m_Interfaces)
-			if (pxInterface.getTypeName().equals(name))
-				return pxInterface;
+		for (PXComponent component : m_Components)
+			if (component instanceof PXInterface && ((PXInterface) component).getTypeName().equals(name))
+				return (PXInterface) component;
 		return null;
 	}
 
@@ -65,8 +66,9 @@ public abstract class PXActivity extends Activity
 
 	public void onStartupFinished()
 	{
-		for (PXInterface pxInterface : m_Interfaces)
-			pxInterface.onStartupFinished();
+		for (PXComponent component : m_Components)
+			if (component instanceof PXInterface)
+				((PXInterface) component).onStartupFinished();
 	}
 
 	public void restoreView()
@@ -80,39 +82,34 @@ public abstract class PXActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		for (PXService service : m_Services) service.onStart();
-		for (PXInterface pxInterface : m_Interfaces) pxInterface.onStart();
+		for (PXComponent component : m_Components) component.onStart();
 	}
 
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		for (PXService service : m_Services) service.onResume();
-		for (PXInterface pxInterface : m_Interfaces) pxInterface.onResume();
+		for (PXComponent component : m_Components) component.onResume();
 	}
 
 	@Override
 	protected void onPause()
 	{
-		for (PXInterface pxInterface : m_Interfaces) pxInterface.onPause();
-		for (PXService service : m_Services) service.onPause();
+		for (PXComponent component : m_Components) component.onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onStop()
 	{
-		for (PXInterface pxInterface : m_Interfaces) pxInterface.onStop();
-		for (PXService service : m_Services) service.onStop();
+		for (PXComponent component : m_Components) component.onStop();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		for (PXInterface pxInterface : m_Interfaces) pxInterface.onDestroy();
-		for (PXService service : m_Services) service.onDestroy();
+		for (PXComponent component : m_Components) component.onDestroy();
 		super.onDestroy();
 	}
 
@@ -120,7 +117,6 @@ public abstract class PXActivity extends Activity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		for (PXService service : m_Services) service.onActivityResult(requestCode, resultCode, data);
-		for (PXInterface pxInterface : m_Interfaces) pxInterface.onActivityResult(requestCode, resultCode, data);
+		for (PXComponent component : m_Components) component.onActivityResult(requestCode, resultCode, data);
 	}
 }
