@@ -2,21 +2,9 @@
 package com.google.android.gms.games.leaderboard;
 
 import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
 
-public class LeaderboardScoreBuffer implements Iterable<LeaderboardScore> {
-	private final List<LeaderboardScore> m_Scores;
-
-	LeaderboardScoreBuffer(List<LeaderboardScore> scores) {
-		m_Scores = new ArrayList<LeaderboardScore>(scores);
-	}
-
-	public Iterator<LeaderboardScore> iterator() {
-		return m_Scores.iterator();
-	}
-
+public class LeaderboardScoreBuffer extends ArrayList<LeaderboardScore> {
 	public void close() {
-		m_Scores.clear();
+		clear();
 	}
 }
