@@ -1,4 +1,4 @@
-// Stand-in for the AppsFlyer SDK: records the tracked events (logged under the tag "AppsFlyerLib")
+// Stand-in for the AppsFlyer SDK: logs the tracked events (under the tag "AppsFlyerLib")
 // and hands the launch intent's deep link (its data URI's query parameters) to the conversion
 // listener on the main looper. No install conversion data: that needs the maker's server.
 package com.appsflyer;
@@ -11,18 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib
 {
 	private static final String TAG = "AppsFlyerLib";
 	private static final AppsFlyerLib s_Instance = new AppsFlyerLib();
-	private String m_DevKey;
 	private AppsFlyerConversionListener m_Listener;
-	private final List<String> m_Events = new ArrayList<String>();
+	private int m_Tracked;
 
 	public static AppsFlyerLib getInstance()
 	{
@@ -31,7 +28,6 @@ public class AppsFlyerLib
 
 	public void startTracking(Application application, String devKey)
 	{
-		m_DevKey = devKey;
 		Log.i(TAG, "startTracking " + devKey);
 	}
 
@@ -61,12 +57,6 @@ public class AppsFlyerLib
 
 	public void trackEvent(Context context, String eventName, Map<String, Object> eventValues)
 	{
-		if (m_DevKey == null)
-		{
-			Log.w(TAG, "trackEvent " + eventName + " before startTracking: dropped");
-			return;
-		}
-		m_Events.add(eventName + " " + eventValues);
-		Log.i(TAG, "trackEvent #" + m_Events.size() + " " + eventName + " " + eventValues);
+		Log.i(TAG, "trackEvent #" + (++m_Tracked) + " " + eventName + " " + eventValues);
 	}
 }

@@ -13,21 +13,18 @@ import java.util.Map;
 public final class FlurryAgent
 {
 	private static final String TAG = "FlurryAgent";
-	private static String s_ApiKey;
-	private static String s_UserId;
 	private static boolean s_InSession;
 	private static int s_Session;
 	private static final List<String> s_Events = new ArrayList<String>();
 
 	public static void init(Context context, String apiKey)
 	{
-		s_ApiKey = apiKey;
 		Log.i(TAG, "init " + apiKey);
 	}
 
 	public static void onStartSession(Context context)
 	{
-		if (s_ApiKey == null || s_InSession)
+		if (s_InSession)
 			return;
 		s_InSession = true;
 		s_Session++;
@@ -40,12 +37,12 @@ public final class FlurryAgent
 		if (!s_InSession)
 			return;
 		s_InSession = false;
-		Log.i(TAG, "session " + s_Session + " ended, user " + s_UserId + ", events " + s_Events);
+		Log.i(TAG, "session " + s_Session + " ended, events " + s_Events);
 	}
 
 	public static void setUserId(String userId)
 	{
-		s_UserId = userId;
+		Log.i(TAG, "user " + userId);
 	}
 
 	public static FlurryEventRecordStatus logEvent(String event)

@@ -1,7 +1,7 @@
 // Stand-in for the Kiip rewards SDK: keeps the session, answers a saved moment on the main looper
 // with a poptart whose content is the moment (quantity: the moment's value, else 1), and reports
-// a shown poptart's content to the OnContentListener. System property stub.kiip.fail=true makes
-// saves fail; a save outside a session fails too.
+// a shown poptart's content to the OnContentListener, unsigned (no Kiip server). System property
+// stub.kiip.fail=true makes saves fail; a save outside a session fails too.
 package me.kiip.sdk;
 
 import android.app.Application;
@@ -22,19 +22,13 @@ public class Kiip
 	}
 
 	private static Kiip s_Instance;
-	private final String m_Secret;
 	private boolean m_InSession;
 	private int m_Transactions;
 	private OnContentListener m_ContentListener;
 
-	private Kiip(String secret)
-	{
-		m_Secret = secret;
-	}
-
 	public static Kiip init(Application application, String appKey, String appSecret)
 	{
-		return new Kiip(appSecret);
+		return new Kiip();
 	}
 
 	public static void setInstance(Kiip kiip)
@@ -95,10 +89,6 @@ public class Kiip
 
 	void reportContent(Poptart poptart)
 	{
-		if (m_ContentListener == null)
-			return;
-		String transactionId = "txn-" + (++m_Transactions);
-		String signature = Integer.toHexString((m_Secret + transactionId + poptart.m_Content + poptart.m_Quantity).hashCode());
-		m_ContentListener.onContent(this, poptart.m_Content, poptart.m_Quantity, transactionId, signature);
+		m_ContentListener.onContent(this, poptart.m_Content, poptart.m_Quantity, "txn-" + (++m_Transactions), null);
 	}
 }
