@@ -121,7 +121,7 @@ public class Device
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive())
 					shadowOf(looper).idle();
 			shadowOf(Looper.getMainLooper()).idle();
-			if (!activity().isDestroyed())
+			if (!activity().isDestroyed() && find(activity().getWindow().getDecorView(), GLSurfaceView.class) != null)
 				frame();
 			quiet = (Engine.calls.size() == before && shadowOf(Looper.getMainLooper()).isIdle()) ? quiet + 1 : 0;
 			try { Thread.sleep(25); } catch (InterruptedException e) { return; }
@@ -303,7 +303,9 @@ public class Device
 				dialog.getButton(button).performClick();
 				break;
 			case "zen-result":
-				Object page = shadowOf(find(activity().getWindow().getDecorView(), WebView.class)).getJavascriptInterface("zenAdInterface");
+				WebView web = find(activity().getWindow().getDecorView(), WebView.class);
+				System.out.println("device: page " + shadowOf(web).getLastLoadedUrl() + " calls setResult");
+				Object page = shadowOf(web).getJavascriptInterface("zenAdInterface");
 				page.getClass().getMethod("setResult", String.class).invoke(page, text(args.get(0)));
 				break;
 			case "zen-video":
@@ -349,6 +351,8 @@ public class Device
 			case "licensing": shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.licensing.ILicensingService"); break;
 			default: throw new IllegalArgumentException("unknown device action !" + action);
 		}
+		if (action.startsWith("zen-"))
+			System.out.println("device: screen " + ((ViewGroup) activity().findViewById(android.R.id.content)).getChildAt(0).getClass().getSimpleName());
 	}
 
 	static <T extends View> T find(View view, Class<T> type)
