@@ -16,7 +16,7 @@ import java.util.Set;
 public class Chartboost
 {
 	private static final Set<String> s_Cached = new HashSet<String>();
-	private static ChartboostDelegate s_Delegate = new ChartboostDelegate() {};
+	private static ChartboostDelegate s_Delegate;
 	private static boolean s_AutoCache;
 
 	public static void startWithAppId(Activity activity, String appId, String appSignature)
@@ -56,10 +56,7 @@ public class Chartboost
 		cache("rewarded " + location);
 	}
 
-	public static void cacheMoreApps(String location)
-	{
-		cache("more apps " + location);
-	}
+	public static void cacheMoreApps(String location) {}
 
 	public static boolean hasInterstitial(String location)
 	{

@@ -27,12 +27,9 @@ public abstract class AdColonyAd
 			{
 				AdColony.setReady(m_Zone, false);
 				m_Shown = true;
-				if (m_Listener != null)
-					m_Listener.onAdColonyAdStarted(this);
 				played(!AdColony.stubbed("stub.ads.skip"));
 			}
-			if (m_Listener != null)
-				m_Listener.onAdColonyAdAttemptFinished(this);
+			m_Listener.onAdColonyAdAttemptFinished(this);
 			if (ready)
 				AdColony.load(m_Zone);
 		});

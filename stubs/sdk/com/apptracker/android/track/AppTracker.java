@@ -1,7 +1,7 @@
 // Stand-in for the Leadbolt AppTracker SDK: caches one ad per location (on the main looper; fails
-// when stub.ads.fail, a comma list of ad SDK names, holds "Leadbolt"); loadModule shows the cached
-// (or a freshly loaded) ad as a video, watched unless stub.ads.skip holds "Leadbolt", then closes
-// it and, with auto cache, caches the next.
+// when stub.ads.fail, a comma list of ad SDK names, holds "Leadbolt"); loadModule shows the cached ad
+// as a video, watched unless stub.ads.skip holds "Leadbolt", then closes it and, with auto cache,
+// caches the next.
 package com.apptracker.android.track;
 
 import android.content.Context;
@@ -56,14 +56,9 @@ public class AppTracker
 
 	public static void loadModule(final Context context, final String location)
 	{
-		final boolean ready = s_Cached.remove(location) || !stubbed("stub.ads.fail");
+		s_Cached.remove(location);
 		post(() ->
 		{
-			if (!ready)
-			{
-				s_Listener.onModuleFailed(location, "no ad available", false);
-				return;
-			}
 			s_Listener.onModuleLoaded(location);
 			s_Listener.onMediaFinished(!stubbed("stub.ads.skip"));
 			s_Listener.onModuleClosed(location);

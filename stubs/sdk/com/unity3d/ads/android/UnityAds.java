@@ -30,8 +30,6 @@ public class UnityAds
 
 	public static void show()
 	{
-		if (!s_Ready)
-			return;
 		s_Ready = false;
 		post(() ->
 		{

@@ -8,7 +8,7 @@ import android.os.Looper;
 
 public class InterstitialAd
 {
-	private AdListener m_Listener = new AdListener() {};
+	private AdListener m_Listener;
 	private boolean m_Loaded;
 
 	public InterstitialAd(Context context) {}
@@ -39,13 +39,7 @@ public class InterstitialAd
 
 	public void show()
 	{
-		if (!m_Loaded)
-			return;
 		m_Loaded = false;
-		new Handler(Looper.getMainLooper()).post(() ->
-		{
-			m_Listener.onAdOpened();
-			m_Listener.onAdClosed();
-		});
+		new Handler(Looper.getMainLooper()).post(() -> m_Listener.onAdClosed());
 	}
 }

@@ -13,8 +13,6 @@ public class RewardedVideoAd
 	private RewardedVideoAdListener m_Listener;
 	private boolean m_Loaded;
 
-	public RewardedVideoAd() {}
-
 	public void setRewardedVideoAdListener(RewardedVideoAdListener listener)
 	{
 		m_Listener = listener;
@@ -39,13 +37,9 @@ public class RewardedVideoAd
 
 	public void show()
 	{
-		if (!m_Loaded)
-			return;
 		m_Loaded = false;
 		new Handler(Looper.getMainLooper()).post(() ->
 		{
-			m_Listener.onRewardedVideoAdOpened();
-			m_Listener.onRewardedVideoStarted();
 			if (!stubbed("stub.ads.skip"))
 				m_Listener.onRewarded(new RewardItem() {});
 			m_Listener.onRewardedVideoAdClosed();
