@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK 3.x Graph request, with the Graph service in it: a request is answered on the
-// main looper from the graph in the JSON file named by the system property stub.facebook.graph (read again
-// when the file changes; changes made by requests stay in memory). The file maps a path to its node, the
+// main looper from the graph in the JSON file named by the system property stub.facebook.graph (read when
+// the property names another file; changes made by requests stay in memory). The file maps a path to its node, the
 // signed-in user under "me" and an edge as "me/friends": {"data": [...]}; a path that starts with the
 // user's id means "me". GET answers a copy (only the asked "fields", at most "limit" items), POST adds to an
 // edge of a node the graph has, DELETE removes an object by id or an achievement by its url. A closed
@@ -32,7 +32,6 @@ public class Request
 	}
 
 	private static String s_File;
-	private static long s_Stamp;
 	private static JSONObject s_Graph;
 
 	private final Session m_Session;
@@ -56,9 +55,7 @@ public class Request
 		{
 			public void run()
 			{
-				Response response = graph(m_Session, m_Path, m_Params, m_Method);
-				if (m_Callback != null)
-					m_Callback.onCompleted(response);
+				m_Callback.onCompleted(graph(m_Session, m_Path, m_Params, m_Method));
 			}
 		});
 	}
@@ -171,12 +168,10 @@ public class Request
 		String file = System.getProperty("stub.facebook.graph");
 		if (file == null)
 			throw new FacebookException("No graph: the system property stub.facebook.graph names none.");
-		long stamp = new File(file).lastModified();
-		if (!file.equals(s_File) || stamp != s_Stamp)
+		if (!file.equals(s_File))
 		{
 			s_Graph = new JSONObject(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8));
 			s_File = file;
-			s_Stamp = stamp;
 		}
 		return s_Graph;
 	}

@@ -13,10 +13,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -106,7 +104,6 @@ public class Session
 			return null;
 		Session session = new Session(context);
 		session.m_Token = prefs.getString("token", null);
-		session.m_Permissions.addAll(Arrays.asList(TextUtils.split(prefs.getString("permissions", ""), ",")));
 		session.m_State = SessionState.OPENED;
 		setActiveSession(session);
 		return session;
@@ -173,17 +170,13 @@ public class Session
 				if (exception == null)
 				{
 					m_Token = UUID.randomUUID().toString();
-					for (String permission : request.m_Permissions)
-						if (!m_Permissions.contains(permission))
-							m_Permissions.add(permission);
+					m_Permissions.addAll(request.m_Permissions);
 					m_State = opened;
-					m_Context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("token", m_Token)
-						.putString("permissions", TextUtils.join(",", m_Permissions)).apply();
+					m_Context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("token", m_Token).apply();
 				}
 				else if (!isOpened())
 					m_State = SessionState.CLOSED_LOGIN_FAILED;
-				if (request.m_Callback != null)
-					request.m_Callback.call(Session.this, m_State, exception);
+				request.m_Callback.call(Session.this, m_State, exception);
 			}
 		});
 	}

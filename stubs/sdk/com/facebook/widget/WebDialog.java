@@ -108,8 +108,7 @@ public class WebDialog
 						error = new FacebookException(e.getMessage());
 					}
 				}
-				if (m_Builder.m_Listener != null)
-					m_Builder.m_Listener.onComplete(error == null ? values : null, error);
+				m_Builder.m_Listener.onComplete(error == null ? values : null, error);
 			}
 		});
 	}

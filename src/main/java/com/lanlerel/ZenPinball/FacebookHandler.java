@@ -374,9 +374,8 @@ public class FacebookHandler extends PXService {
                     @Override
                     public void run() 
                     {
-                        // Assumes an active session exists. Reports status -1 when it is not
-                        // opened.
-                        if (Session.getActiveSession().isOpened() == false)
+                        // Reports status -1 when no session is open.
+                        if (Session.getActiveSession() == null || Session.getActiveSession().isOpened() == false)
                         {
                             JniLib.onRequestCompleted(mAppRequestCallbackID, -1, null);
                         }
