@@ -4,6 +4,9 @@
 // returned ("=> ").
 package com.lanlerel.host;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -13,7 +16,11 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start
@@ -33,6 +40,7 @@ public class Start
 		ShadowLog.stream = System.out;
 		System.out.println("device: launch MainActivity");
 		Device.launch();
+		Object dialog = null;
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("start.script"))))
 		{
 			if (line.trim().isEmpty())
@@ -49,6 +57,11 @@ public class Start
 				Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
 				System.out.println("!! " + cause);
 			}
+			// What the user sees next: a new dialog, an activity the app started.
+			if (ShadowDialog.getLatestDialog() != dialog && (dialog = ShadowDialog.getLatestDialog()) instanceof AlertDialog && ((AlertDialog) dialog).isShowing())
+				System.out.println("device: dialog \"" + shadowOf((AlertDialog) dialog).getTitle() + "\" \"" + shadowOf((AlertDialog) dialog).getMessage() + "\"");
+			for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				System.out.println("device: start activity " + intent.toUri(0) + (intent.hasExtra(Intent.EXTRA_INTENT) ? " with " + ((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).toUri(0) : ""));
 		}
 	}
 }
