@@ -9,25 +9,19 @@ import android.os.Bundle;
 import com.lanlerel.px.JniLib;
 import com.lanlerel.px.PXService;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * OAuth tokens for the player's Google account (the one UserAccount keeps, else the device's
  * first). The scope is the token type AccountManager is asked for, e.g. "oauth2:<scope url>".
  */
 public class GoogleUserAuthTokenInterface extends PXService
 {
-	/** The last token got for each scope, which clearToken invalidates. */
-	private final Map<String, String> m_Tokens = new HashMap<String, String>();
-
 	@Override
 	public String getServiceName()
 	{
 		return "GoogleUserAuthToken";
 	}
 
-	public void getToken(final String scope, final int callbackID)
+	private Account getAccount()
 	{
 		UserAccountInterface userAccount = (UserAccountInterface) m_Activity.getService("UserAccount");
 		String email = userAccount != null ? userAccount.getCachedGoogleUserEmail() : "";
@@ -35,6 +29,12 @@ public class GoogleUserAuthTokenInterface extends PXService
 		for (Account candidate : AccountManager.get(m_Activity).getAccountsByType(UserAccountInterface.ACCOUNT_TYPE))
 			if (account == null || candidate.name.equals(email))
 				account = candidate;
+		return account;
+	}
+
+	public void getToken(final String scope, final int callbackID)
+	{
+		Account account = getAccount();
 		if (account == null)
 		{
 			JniLib.onRequestCompleted(callbackID, -1, null);
@@ -49,19 +49,18 @@ public class GoogleUserAuthTokenInterface extends PXService
 				} catch (Exception e) {
 				}
 				if (token != null)
-				{
-					m_Tokens.put(scope, token);
 					JniLib.onRequestCompleted(callbackID, 0, token);
-				}
 				else
 					JniLib.onRequestCompleted(callbackID, -1, null);
 			}
 		}, null);
 	}
 
+	/** Invalidates the token AccountManager keeps for the scope, so the next getToken gets a new one. */
 	public void clearToken(String scope)
 	{
-		String token = m_Tokens.remove(scope);
+		Account account = getAccount();
+		String token = account != null ? AccountManager.get(m_Activity).peekAuthToken(account, scope) : null;
 		if (token != null)
 			AccountManager.get(m_Activity).invalidateAuthToken(UserAccountInterface.ACCOUNT_TYPE, token);
 	}

@@ -1,10 +1,8 @@
 package com.lanlerel.ZenPinball;
 
 /**
- * Turns the engine's numeric leaderboard and achievement ids into the ids the leaderboard and
- * trophy interfaces take. Those hand them back to the engine (getLeaderboardStringIDByID,
- * getAchievementStringIDByID), whose tables are keyed by the engine's own numbers, so in this
- * version an id passes unchanged.
+ * The engine's leaderboard and achievement ids as the interfaces take them. They hand them back to
+ * the engine's own tables (getLeaderboardStringIDByID), so an id passes unchanged.
  */
 public class IDconverter
 {
