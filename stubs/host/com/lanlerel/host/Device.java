@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -173,7 +174,7 @@ public class Device
 		for (Object owner : owners)
 			for (Method m : (owner == null ? JniLib.class : owner.getClass()).getMethods())
 			{
-				if (!m.getName().equals(method) || m.getParameterCount() != args.size() || (owner == null) != Modifier.isStatic(m.getModifiers()))
+				if (!m.getName().equals(method) || m.getParameterCount() != args.size() || (owner == null && !Modifier.isStatic(m.getModifiers())))
 					continue;
 				Object[] values = new Object[args.size()];
 				try
@@ -283,7 +284,7 @@ public class Device
 			case "alarms":
 				ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 				for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms()))
-					if (alarm.getTriggerAtMs() <= System.currentTimeMillis() || alarm.getTriggerAtMs() <= SystemClock.elapsedRealtime())
+					if (alarm.getTriggerAtMs() <= (alarm.getType() <= AlarmManager.RTC ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime()))
 						alarms.fireAlarm(alarm);
 				break;
 			case "tap":

@@ -4,6 +4,8 @@
 // returned ("=> ").
 package com.lanlerel.host;
 
+import android.content.Intent;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -13,7 +15,10 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start
@@ -43,6 +48,8 @@ public class Start
 				Object result = Device.run(line);
 				if (result != Device.NONE)
 					System.out.println("=> " + Engine.render(result));
+				for (Intent opened; (opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+					System.out.println("device: open " + opened.toUri(0));
 			}
 			catch (Exception e)
 			{
