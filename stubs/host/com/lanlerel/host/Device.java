@@ -1,7 +1,9 @@
 // Stand-in for the device and the user around the game (under Robolectric): it launches MainActivity,
 // plays the GL thread's part for the game view's renderer, runs the engine's calls from script lines
 // ("JniLib.method args" or "Name.method args" on a registered interface or service) and does the
-// device's or the user's part on "!" lines (alarms, notifications, dialogs, accounts, lifecycle).
+// device's or the user's part on "!" lines (alarms, notifications, dialogs, accounts, lifecycle, sensors,
+// network). The device has an accelerometer, an Android id, the app's install time, and the free space of
+// this machine's own file system for the app's folders and SD card volumes.
 package com.lanlerel.host;
 
 import android.accounts.Account;
@@ -14,13 +16,21 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.storage.StorageManager;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +50,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -48,8 +60,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.ShadowLooper;
@@ -85,6 +102,7 @@ public class Device
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(licensing,
 				new ComponentName("com.android.vending", "LicensingService"), new RefusingLicensingService());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		equip(app);
 		intent.setComponent(new ComponentName(app, MainActivity.class));
 		controller = Robolectric.buildActivity(MainActivity.class, intent).create().start().resume().visible().windowFocusChanged(true);
 		GLSurfaceView.Renderer renderer = renderer();
@@ -93,6 +111,30 @@ public class Device
 		renderer.onSurfaceChanged(null, view.getWidth() > 0 ? view.getWidth() : 1280, view.getHeight() > 0 ? view.getHeight() : 720);
 		settle();
 		return activity();
+	}
+
+	/** What the device has before the app runs: an accelerometer, an Android id, the app's install time, free space. */
+	private static void equip(Application app)
+	{
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null)
+			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null)
+			Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, String.format("%016x", new Random().nextLong()));
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		if (info.firstInstallTime == 0)
+			info.firstInstallTime = System.currentTimeMillis();
+		statFs(app.getDataDir().getPath(), app.getDataDir());
+		statFs(app.getExternalFilesDir(null).getPath(), app.getExternalFilesDir(null));
+	}
+
+	/** StatFs answers for the path what the machine's own file system holding the folder has free. */
+	private static void statFs(String path, File folder)
+	{
+		while (!folder.exists())
+			folder = folder.getParentFile();
+		int block = ShadowStatFs.BLOCK_SIZE;
+		ShadowStatFs.registerStats(path, (int) (folder.getTotalSpace() / block), (int) (folder.getFreeSpace() / block), (int) (folder.getUsableSpace() / block));
 	}
 
 	private static GLSurfaceView.Renderer renderer()
@@ -124,6 +166,11 @@ public class Device
 			shadowOf(Looper.getMainLooper()).idle();
 			if (!activity().isDestroyed() && find(activity().getWindow().getDecorView(), GLSurfaceView.class) != null)
 				frame();
+			if (activity().isFinishing() && !activity().isDestroyed())
+			{
+				System.out.println("device: activity finished");
+				controller.pause().stop().destroy();
+			}
 			quiet = (Engine.calls.size() == before && shadowOf(Looper.getMainLooper()).isIdle()) ? quiet + 1 : 0;
 			try { Thread.sleep(25); } catch (InterruptedException e) { return; }
 		}
@@ -346,8 +393,41 @@ public class Device
 					audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 				break;
 			case "sdcard":
+				File volume = new File(text(args.get(1)));
 				shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(
-						new StorageVolumeBuilder(text(args.get(0)), new File(text(args.get(1))), "SD card", android.os.Process.myUserHandle(), "mounted").setIsRemovable(true).build());
+						new StorageVolumeBuilder(text(args.get(0)), volume, "SD card", android.os.Process.myUserHandle(), "mounted").setIsRemovable(true).build());
+				statFs(volume.getPath(), volume);
+				statFs("/storage/" + volume.getName(), volume);
+				break;
+			case "network":
+				int kind = Arrays.asList("ethernet", "wifi", "2g", "3g", "lte", "none").indexOf(args.get(0));
+				int type = kind == 0 ? ConnectivityManager.TYPE_ETHERNET : kind == 1 ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+				int subtype = kind == 2 ? TelephonyManager.NETWORK_TYPE_EDGE : kind == 3 ? TelephonyManager.NETWORK_TYPE_UMTS : TelephonyManager.NETWORK_TYPE_LTE;
+				if (kind < 0)
+					throw new IllegalArgumentException("!network ethernet|wifi|2g|3g|lte|none");
+				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(kind == 5 ? null
+						: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
+				break;
+			case "tilt":
+				SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+				Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+				float[] values = { Float.parseFloat(args.get(0)), Float.parseFloat(args.get(1)), Float.parseFloat(args.get(2)) };
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), accelerometer);
+				break;
+			case "rotate":
+				int rotation = Integer.parseInt(args.get(0)) / 90;
+				shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotation);
+				Configuration config = new Configuration(activity().getResources().getConfiguration());
+				config.orientation = rotation % 2 == 0 ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+				controller.configurationChange(config);
+				break;
+			case "engine":
+				if (args.get(0).equals("quit"))
+					Engine.quit = true;
+				else if (args.get(0).equals("24bit"))
+					Engine.frameBuffer24Bit = true;
+				else
+					throw new IllegalArgumentException("!engine quit|24bit");
 				break;
 			case "licensing": shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.licensing.ILicensingService"); break;
 			default: throw new IllegalArgumentException("unknown device action !" + action);

@@ -1,6 +1,7 @@
 // Stand-in for the game's native engine (C++, not in this repository): a Robolectric shadow of JniLib
 // that answers every native method. Each call the Java side makes into the engine is kept in `calls`
-// and printed as "native name(args)". The engine's id tables are filled by the script or the tests.
+// and printed as "native name(args)". The engine's id tables and its own answers (quit, 24-bit frame
+// buffer) are set by the script or the tests.
 package com.lanlerel.host;
 
 import com.lanlerel.Interfaces.OnlineInterface;
@@ -31,6 +32,8 @@ public class Engine
 	public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	public static final Map<Integer, String> leaderboardIds = new HashMap<Integer, String>();
 	public static final Map<Integer, String> achievementIds = new HashMap<Integer, String>();
+	/** The engine's own answers, set by the script: quit asks the activity to end, frameBuffer24Bit holds from the next launch. */
+	public static boolean quit, frameBuffer24Bit;
 	private static final Set<Integer> ticking = new HashSet<Integer>();
 	private static int frames;
 
@@ -39,6 +42,7 @@ public class Engine
 		calls.clear();
 		ticking.clear();
 		frames = 0;
+		quit = false;
 	}
 
 	/** The last call to the named native, or null. */
@@ -134,7 +138,7 @@ public class Engine
 	@Implementation protected static boolean onKeyDown(int keyCode) { call("onKeyDown", keyCode); return false; }
 	@Implementation protected static boolean onKeyUp(int keyCode) { call("onKeyUp", keyCode); return false; }
 	@Implementation protected static void init(int width, int height, String internalPath) { call("init", width, height, internalPath); }
-	@Implementation protected static boolean needToQuit() { call("needToQuit"); return false; }
+	@Implementation protected static boolean needToQuit() { if (frames == 1 || quit) call("needToQuit"); return quit; }
 	@Implementation protected static void shutdown() { call("shutdown"); }
 	@Implementation protected static void threadedInit() { call("threadedInit"); }
 	@Implementation protected static void onResume() { call("onResume"); }
@@ -164,6 +168,6 @@ public class Engine
 	@Implementation protected static void muteMusic() { call("muteMusic"); }
 	@Implementation protected static boolean verifyWTReceipt(long userId, String receiptDataAsJSON, String signatureFromWT) { call("verifyWTReceipt", userId, receiptDataAsJSON, signatureFromWT); return false; }
 	@Implementation protected static void onPurchaseStateChangedSamsungPlasma(String receipt) { call("onPurchaseStateChangedSamsungPlasma", receipt); }
-	@Implementation protected static boolean Use24BitFrameBuffer() { call("Use24BitFrameBuffer"); return false; }
+	@Implementation protected static boolean Use24BitFrameBuffer() { call("Use24BitFrameBuffer"); return frameBuffer24Bit; }
 	@Implementation protected static boolean IsUnlimitedDisplay() { call("IsUnlimitedDisplay"); return false; }
 }

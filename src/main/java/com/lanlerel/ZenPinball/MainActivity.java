@@ -1,7 +1,15 @@
 package com.lanlerel.ZenPinball;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +26,8 @@ import com.lanlerel.Services.Kiip.KiipService;
 import com.lanlerel.notification.PushNotificationService;
 import com.lanlerel.px.JniLib;
 import com.lanlerel.px.PXActivity;
+
+import java.io.File;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -38,6 +48,20 @@ public class MainActivity extends PXActivity
 	private static final String LEADBOLT_API_KEY = "ALIENPINBALL_LEADBOLT_API_KEY";
 
 	private GLSurfaceView m_GameView;
+	private SensorManager m_SensorManager;
+
+	/** Hands the engine the accelerometer's readings while the game is resumed. */
+	private final SensorEventListener m_Accelerometer = new SensorEventListener()
+	{
+		@Override
+		public void onSensorChanged(SensorEvent event)
+		{
+			JniLib.accelerometer(event.values[0], event.values[1], event.values[2]);
+		}
+
+		@Override
+		public void onAccuracyChanged(Sensor sensor, int accuracy) {}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -46,8 +70,12 @@ public class MainActivity extends PXActivity
 		System.loadLibrary("alienpinball");
 		JniLib.setActivity(this);
 		JniLib.m_assetManager = getAssets();
+		JniLib.orientation(getWindowManager().getDefaultDisplay().getRotation());
+		m_SensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 		m_GameView = new GLSurfaceView(this);
+		if (JniLib.Use24BitFrameBuffer())
+			m_GameView.setEGLConfigChooser(8, 8, 8, 0, 16, 0);
 		m_GameView.setRenderer(new GameRenderer());
 		setContentView(m_GameView);
 
@@ -86,14 +114,32 @@ public class MainActivity extends PXActivity
 		super.onResume();
 		m_GameView.onResume();
 		JniLib.onResume();
+		m_SensorManager.registerListener(m_Accelerometer, m_SensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	}
 
 	@Override
 	protected void onPause()
 	{
+		m_SensorManager.unregisterListener(m_Accelerometer);
+		JniLib.saveGame();
 		JniLib.onPause();
 		m_GameView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		JniLib.shutdown();
+	}
+
+	/** The manifest keeps the activity through a rotation; the engine hears the display's new rotation. */
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		JniLib.orientation(getWindowManager().getDefaultDisplay().getRotation());
 	}
 
 	@Override
@@ -135,7 +181,10 @@ public class MainActivity extends PXActivity
 		return true;
 	}
 
-	/** Runs on the GL thread: the engine starts with the first surface and steps once a frame. */
+	/**
+	 * Runs on the GL thread: the engine starts with the first surface and steps once a frame; the
+	 * activity finishes once the engine asks to quit.
+	 */
 	private class GameRenderer implements GLSurfaceView.Renderer
 	{
 		private boolean m_Initialized = false;
@@ -165,16 +214,25 @@ public class MainActivity extends PXActivity
 		{
 			JniLib.preStep();
 			JniLib.step();
+			if (JniLib.needToQuit())
+			{
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						finish();
+					}
+				});
+			}
 		}
 	}
-
-	// ---- Filled by the jobs/dialogs/accounts work (issue 4) ----
 
 	public void downloadFileToFile(int jobID, int callbackID, String url, String fileName, String fileHash, boolean forceDownload)
 	{
 		// Where the storage calls (JniLib.DeleteTableByFileName) look for the game's files.
-		java.io.File dir = android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()) ? getExternalFilesDir(null) : getFilesDir();
-		JniLib.getJobManager().AddJob(new DownloadFileToFileJob(jobID, callbackID, url, new java.io.File(dir, fileName), fileHash, forceDownload));
+		File dir = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? getExternalFilesDir(null) : getFilesDir();
+		JniLib.getJobManager().AddJob(new DownloadFileToFileJob(jobID, callbackID, url, new File(dir, fileName), fileHash, forceDownload));
 	}
 
 	/** Keeps the acceptance, unless only the privacy part was accepted, and answers the EULA request. */
@@ -193,7 +251,7 @@ public class MainActivity extends PXActivity
 	/** The device's first Google account, "" when there is none. */
 	public String getUserEmail()
 	{
-		android.accounts.Account[] accounts = android.accounts.AccountManager.get(this).getAccountsByType(UserAccountInterface.ACCOUNT_TYPE);
+		Account[] accounts = AccountManager.get(this).getAccountsByType(UserAccountInterface.ACCOUNT_TYPE);
 		return accounts.length > 0 ? accounts[0].name : "";
 	}
 }

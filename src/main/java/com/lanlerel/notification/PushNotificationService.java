@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 
 import com.lanlerel.ZenPinball.MainActivity;
 import com.lanlerel.px.PXService;
@@ -50,7 +49,7 @@ public class PushNotificationService extends PXService {
             public void onReceive(Context context, Intent intent) {
                 SharedPreferences sharedPreferences =
                         PreferenceManager.getDefaultSharedPreferences(mActivity);
-                Log.i(TAG, "Registration complete, token sent: " + sharedPreferences.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
+                sharedPreferences.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false);
             }
         };
     	

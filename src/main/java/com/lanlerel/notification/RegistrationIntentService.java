@@ -2,12 +2,12 @@ package com.lanlerel.notification;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * Registration for remote push. This version has no push server and no token, so it only marks
- * the registration as done and tells PushNotificationService's receiver.
+ * Registration for remote push. This version has no push server and no token: nothing is sent, so
+ * SENT_TOKEN_TO_SERVER stays unset, and it only tells PushNotificationService's receiver that the
+ * registration is done.
  */
 public class RegistrationIntentService extends IntentService {
 
@@ -19,8 +19,6 @@ public class RegistrationIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		PreferenceManager.getDefaultSharedPreferences(this).edit()
-				.putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true).apply();
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(QuickstartPreferences.REGISTRATION_COMPLETE));
 	}
 }

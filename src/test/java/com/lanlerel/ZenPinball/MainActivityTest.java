@@ -34,9 +34,9 @@ public class MainActivityTest
 				"AdColony", "AdMob", "Chartboost", "Leadbolt", "UnityAds", "ZenAd", "GoogleGamesService", "UserAccount",
 				"GoogleUserAuthToken", "BackgroundMusicService" })
 			assertEquals(name, activity.getService(name).getServiceName());
-		assertEquals(Arrays.asList("onResume()", "onWindowFocusChanged(true)", "onSurfaceCreated()"), Engine.calls.subList(0, 3));
-		assertTrue(Engine.calls.get(3).startsWith("init(") && Engine.calls.get(3).endsWith(activity.getFilesDir().getAbsolutePath() + "\")"));
-		assertEquals("step()", Engine.calls.get(4));
+		assertEquals(Arrays.asList("orientation(0)", "Use24BitFrameBuffer()", "onResume()", "onWindowFocusChanged(true)", "onSurfaceCreated()"), Engine.calls.subList(0, 5));
+		assertTrue(Engine.calls.get(5).startsWith("init(") && Engine.calls.get(5).endsWith(activity.getFilesDir().getAbsolutePath() + "\")"));
+		assertEquals("step()", Engine.calls.get(6));
 	}
 
 	@Test
@@ -65,5 +65,21 @@ public class MainActivityTest
 		Device.run("!key 21");
 		Device.run("!touch 100 300");
 		assertTrue(Engine.calls.containsAll(Arrays.asList("onKeyDown(21)", "onKeyUp(21)", "touchAdd(0, 100.0, 300.0, 1.0)")));
+	}
+
+	@Test
+	public void sensorRotationPauseAndQuitReachTheEngine() throws Exception
+	{
+		Device.launch();
+		Device.run("!tilt 0.5 -9.8 1");
+		Device.run("!pause");
+		Device.run("!tilt 2 2 2");
+		assertEquals(Arrays.asList("accelerometer(0.5, -9.8, 1.0)", "saveGame()", "onPause()"), Engine.calls.subList(Engine.calls.size() - 3, Engine.calls.size()));
+		Device.run("!resume");
+		Device.run("!rotate 90");
+		assertEquals("orientation(1)", Engine.last("orientation"));
+		Device.run("!engine quit");
+		assertTrue(Device.activity().isDestroyed());
+		assertEquals("shutdown()", Engine.calls.get(Engine.calls.size() - 1));
 	}
 }

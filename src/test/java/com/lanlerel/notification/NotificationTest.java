@@ -1,16 +1,23 @@
 package com.lanlerel.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanlerel.host.Device;
 import com.lanlerel.host.Engine;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest
@@ -58,9 +64,15 @@ public class NotificationTest
 	}
 
 	@Test
-	public void registrationAtStartReachesTheReceiver()
+	public void registrationAtStartIsBroadcastWithoutASentToken() throws Exception
 	{
-		assertEquals("Registration complete, token sent: true", ShadowLog.getLogsForTag("GCM").get(0).msg);
+		List<Intent> received = new ArrayList<Intent>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) { received.add(intent); }
+		}, new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
+		Device.run("!launch");
+		assertEquals(1, received.size());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains(QuickstartPreferences.SENT_TOKEN_TO_SERVER));
 	}
 
 	@Test

@@ -88,6 +88,16 @@ public class JobsTest
 		assertEquals(Build.MANUFACTURER + " " + Build.MODEL, info.deviceName);
 		assertEquals("Android", Device.run("JniLib.GetPlatform"));
 		assertEquals("1.0", Device.run("JniLib.DeviceGetGameVersionCode"));
+		assertTrue(((String) Device.run("JniLib.getAndroidID")).matches("[0-9a-f]{16}"));
+		assertEquals(Device.run("JniLib.getAndroidID"), Device.run("JniLib.DeviceGetAndroidID"));
+		assertTrue(Math.abs(System.currentTimeMillis() - (Long) Device.run("JniLib.getInstalled")) < 60000);
+		assertTrue((Long) Device.run("JniLib.getInternalStorageFreeSpace") > 0);
+		Device.run("!network wifi");
+		assertEquals(2, Device.run("JniLib.DeviceGetNetworkType"));
+		Device.run("!network lte");
+		assertEquals(5, Device.run("JniLib.DeviceGetNetworkType"));
+		Device.run("!network none");
+		assertEquals(0, Device.run("JniLib.DeviceGetNetworkType"));
 	}
 
 	@Test
