@@ -1,7 +1,8 @@
 // Stand-in for the device and the user around the game (under Robolectric): it launches MainActivity,
 // plays the GL thread's part for the game view's renderer, runs the engine's calls from script lines
 // ("JniLib.method args" or "Name.method args" on a registered interface or service) and does the
-// device's or the user's part on "!" lines (alarms, notifications, dialogs, accounts, lifecycle).
+// device's or the user's part on "!" lines (alarms, notifications, dialogs, accounts, lifecycle). Its network
+// sends Facebook's host to Facebook's stand-in and every other host to the JDK.
 package com.lanlerel.host;
 
 import android.accounts.Account;
@@ -30,14 +31,20 @@ import android.widget.EditText;
 import android.widget.VideoView;
 
 import com.android.vending.licensing.RefusingLicensingService;
+import com.facebook.PictureConnection;
 import com.lanlerel.ZenPinball.MainActivity;
 import com.lanlerel.px.JniLib;
 import com.lanlerel.px.PXActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,6 +70,31 @@ public class Device
 	public static final Object NONE = new Object();
 
 	private static ActivityController<MainActivity> controller;
+
+	static
+	{
+		try
+		{
+			// URLs made before the factory keep the JDK's handlers, and so do URLs made against them.
+			URL http = new URL("http://localhost/"), https = new URL("https://localhost/");
+			URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler()
+			{
+				protected URLConnection openConnection(URL url) throws IOException
+				{
+					return url.getHost().equals("graph.facebook.com") ? new PictureConnection(url)
+						: new URL(url.getProtocol().equals("http") ? http : https, url.toString()).openConnection();
+				}
+			});
+		}
+		catch (MalformedURLException e)
+		{
+			throw new IllegalStateException(e);
+		}
+		catch (Error e)
+		{
+			// The factory is set once a JVM: Device, loaded again in another sandbox, finds it there.
+		}
+	}
 
 	public static MainActivity activity()
 	{

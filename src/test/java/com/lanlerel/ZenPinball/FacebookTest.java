@@ -170,15 +170,26 @@ public class FacebookTest
 	}
 
 	@Test
-	public void getAvatarRunsThePictureJob() throws Exception
+	public void getAvatarAnswersTheUsersPicture() throws Exception
+	{
+		byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+		File image = File.createTempFile("bob", ".png");
+		image.deleteOnExit();
+		Files.write(image.toPath(), png);
+		graph("{'200':{id:'200',picture:'" + image.getName() + "'}," + GRAPH.substring(1));
+		run("Facebook.login 1 false \"\"");
+		Device.run("Facebook.getAvatar \"200\" 64 32 5");
+		assertTrue(Engine.last("onJobTick").startsWith("onJobTick(5, DownloadPictureToMemoryJob{m_Url=\"https://graph.facebook.com/200/picture?height=32&width=64&"));
+		assertTrue(Engine.last("onJobTick").contains("access_token=" + Session.getActiveSession().getAccessToken()));
+		assertEquals("onJobFinished(5, -1, JobRunResult{m_Status=0, m_Data=" + Engine.render(png) + "})", Engine.last("onJobFinished"));
+	}
+
+	@Test
+	public void getAvatarOfAnUnknownUserFails() throws Exception
 	{
 		run("Facebook.login 1 false \"\"");
-		Device.run("Facebook.getAvatar \"100\" 64 32 5");
-		assertTrue(Engine.last("onJobTick").startsWith("onJobTick(5, DownloadPictureToMemoryJob{m_Url=\"https://graph.facebook.com/100/picture?height=32&width=64&"));
-		assertTrue(Engine.last("onJobTick").contains("access_token=" + Session.getActiveSession().getAccessToken()));
-		for (int i = 0; i < 200 && Engine.last("onJobFinished") == null; i++)
-			Device.settle(); // the picture's host fails to answer in its own time
-		assertTrue(Engine.last("onJobFinished").startsWith("onJobFinished(5, -1, "));
+		Device.run("Facebook.getAvatar \"999\" 64 64 5");
+		assertEquals("onJobFinished(5, -1, JobRunResult{m_Status=-1, m_Data=null})", Engine.last("onJobFinished"));
 	}
 
 	@Test
