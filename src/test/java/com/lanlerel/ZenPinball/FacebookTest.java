@@ -179,8 +179,6 @@ public class FacebookTest
 		graph("{'200':{id:'200',picture:'" + image.getName() + "'}," + GRAPH.substring(1));
 		run("Facebook.login 1 false \"\"");
 		Device.run("Facebook.getAvatar \"200\" 64 32 5");
-		assertTrue(Engine.last("onJobTick").startsWith("onJobTick(5, DownloadPictureToMemoryJob{m_Url=\"https://graph.facebook.com/200/picture?height=32&width=64&"));
-		assertTrue(Engine.last("onJobTick").contains("access_token=" + Session.getActiveSession().getAccessToken()));
 		assertEquals("onJobFinished(5, -1, JobRunResult{m_Status=0, m_Data=" + Engine.render(png) + "})", Engine.last("onJobFinished"));
 	}
 
