@@ -2,7 +2,7 @@ package com.lanlerel.Interfaces;
 
 import com.lanlerel.px.PXInterface;
 
-/** The online service the player logs in to; this version registers none. */
+/** The online service the player logs in to. */
 public abstract class OnlineInterface extends PXInterface
 {
 	public static abstract class UserData

@@ -8,6 +8,8 @@ import android.view.View;
 
 import com.lanlerel.Interfaces.FlurryInterface;
 import com.lanlerel.Interfaces.GoogleGamesLeaderboardInterface;
+import com.lanlerel.Interfaces.GoogleGamesOnlineInterface;
+import com.lanlerel.Interfaces.GoogleGamesTrophyInterface;
 import com.lanlerel.Interfaces.GoogleLicenseCheckerInterface;
 import com.lanlerel.Interfaces.GoogleUserAuthTokenInterface;
 import com.lanlerel.Interfaces.Kiip.KiipInterface;
@@ -71,6 +73,8 @@ public class MainActivity extends PXActivity
 		addInterface(new KiipInterface());
 		addInterface(new FacebookInterface());
 		addInterface(new GoogleGamesLeaderboardInterface());
+		addInterface(new GoogleGamesTrophyInterface());
+		addInterface(new GoogleGamesOnlineInterface());
 		addInterface(new GoogleLicenseCheckerInterface());
 	}
 

@@ -64,10 +64,15 @@ public class LeaderboardTest {
 		assertEquals("onRequestCompleted(10, 0, [" + entry(800, 2, "me", "me@example.com") + "])", run("me@example.com", "user", "JniLib.getUserScore 1 10"));
 	}
 
+	/** Online stands for the signed-in player, whatever the user id; a hash id is not looked up. */
 	@Test
-	public void getScoreByOnlineIDWithoutOnlineFails() throws Exception {
-		assertEquals("onRequestCompleted(11, -1, null)", run("on@example.com", "top", "JniLib.getScoreByOnlineID 11 42 1"));
-		assertEquals("onRequestCompleted(12, -1, null)", run("on@example.com", "top", "JniLib.getScoreByOnlineID 12 \"hash\" 1"));
+	public void getScoreByOnlineID() throws Exception {
+		Device.run("!leaderboard-id 1 \"top\"");
+		Device.run("JniLib.getScoreByOnlineID 10 42 1");
+		assertEquals("onRequestCompleted(10, -2, null)", Engine.last("onRequestCompleted"));
+		assertEquals("onRequestCompleted(11, 0, [" + entry(900, 1, "Ann Lee", "p_ann") + ", " + entry(700, 2, "Bob", "p_bob") + "])",
+				run("on@example.com", "top", "JniLib.getScoreByOnlineID 11 42 1"));
+		assertEquals("onRequestCompleted(12, -2, null)", run("on@example.com", "top", "JniLib.getScoreByOnlineID 12 \"hash\" 1"));
 	}
 
 	/** Submit on engine id `board` answers -1, each query -2. */

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Games: the player holding a leaderboard score.
+// Stand-in for Google Play Games: a player, the holder of a leaderboard score or the signed-in one.
 package com.google.android.gms.games;
 
 public class Player {
