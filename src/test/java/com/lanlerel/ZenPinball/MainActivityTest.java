@@ -28,7 +28,7 @@ public class MainActivityTest
 	{
 		MainActivity activity = Device.launch();
 		assertSame(activity, JniLib.getActivity());
-		for (String name : new String[] { "Flurry", "Kiip", "Facebook", "Leaderboard", "LicenseChecker" })
+		for (String name : new String[] { "Flurry", "Kiip", "Facebook", "Leaderboard", "Trophy", "Online", "LicenseChecker" })
 			assertEquals(name, activity.getInterface(name).getTypeName());
 		for (String name : new String[] { "LocalPushNotification", "PushNotificationService", "AppsFlyer", "KiipService", "Facebook",
 				"AdColony", "AdMob", "Chartboost", "Leadbolt", "UnityAds", "ZenAd", "GoogleGamesService", "UserAccount",
