@@ -85,7 +85,7 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 	}
 
 	@Override
-	public void getScoreByRange(int m_LeaderboardID, int m_StartRank, int m_EndRank,
+	public void getScoreByRange(int m_LeaderboardID, final int m_StartRank, final int m_EndRank,
 			GetScoreCallback callback) {
 		if (m_DEBUG) {
 			Log.i(m_TAG, "getScoreByRange(" + m_LeaderboardID + ")");
@@ -116,6 +116,9 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 						for(LeaderboardScore lbs: scoresResult.getScores()){
 							long score = lbs.getRawScore();
 							long rank  = lbs.getRank();
+							// Only the asked ranks, within the page of the top 25.
+							if (rank < m_StartRank || rank > m_EndRank)
+								continue;
 							String displayName = lbs.getScoreHolder().getDisplayName();
 							String playerID = lbs.getScoreHolder().getPlayerId();
 							GoogleLeaderboardScoreEntry scoreEntry = new GoogleLeaderboardScoreEntry(score, rank, displayName,playerID);
@@ -135,7 +138,7 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 	}
 	
 	@Override 
-	public void getScoreByOnlineID(int m_LeaderboardID, OnlineInterface.UserData userID,GetScoreCallback callback) {
+	public void getScoreByOnlineID(int m_LeaderboardID, final OnlineInterface.UserData userID,GetScoreCallback callback) {
 		if (userID==null) {
 			callback.onFinished(null, -2, "UserID==NULL");
 		} 
@@ -159,6 +162,9 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 						for(LeaderboardScore lbs: scoresResult.getScores()){
 							long score = lbs.getRawScore();
 							long rank  = lbs.getRank();
+							// Only the user's own entry, within the page of the top 25.
+							if (!lbs.getScoreHolder().getPlayerId().equals(userID.GetUserStringID()))
+								continue;
 							String displayName = lbs.getScoreHolder().getDisplayName();
 							String playerID = lbs.getScoreHolder().getPlayerId();
 							GoogleLeaderboardScoreEntry scoreEntry = new GoogleLeaderboardScoreEntry(score, rank, displayName,playerID);

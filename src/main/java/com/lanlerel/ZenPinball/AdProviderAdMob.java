@@ -60,7 +60,8 @@ public class AdProviderAdMob extends PXService
 	private boolean m_RewardedAdAvailable;
 	private boolean m_Rewarded;
 	/**
-	 * Stays -1 until the first show call, so a failed initial load reports to ID -1.
+	 * -1 until a show call and again once its ad closes, so a failed load that no show waits for
+	 * reports to ID -1.
 	 */
 	private int m_CallbackID = -1;
 	
@@ -115,6 +116,7 @@ public class AdProviderAdMob extends PXService
 							// Only a video watched to its reward succeeds.
 							JniLib.onRequestCompleted(m_CallbackID, m_Rewarded?0:-1, null);
 							m_Rewarded = false;
+							m_CallbackID = -1;
 						}
 						
 						@Override
@@ -160,6 +162,7 @@ public class AdProviderAdMob extends PXService
 						 	AdRequest adRequest = new AdRequest.Builder().build();
 						 	m_InterstitialAd.loadAd(adRequest);
 						 	JniLib.onRequestCompleted(m_CallbackID, 0, null);
+						 	m_CallbackID = -1;
 						 }
 					});
 										

@@ -144,9 +144,9 @@ public class AdProviderLeadbolt extends PXService
 				if (isCache) Log.i(TAG, "Ad failed to cache - " + location + " error: " + error);
 				else Log.i(TAG, "Ad failed to display - "+ location + " error: " + error);
 			}
-			// Cache failures land here too, so a background cache failure answers a pending
-			// request with -1.
-			DoCallback(-1);
+			// Cache failures land here too; only a failed display answers the pending request.
+			if (!isCache)
+				DoCallback(-1);
 		}
 
 		@Override		

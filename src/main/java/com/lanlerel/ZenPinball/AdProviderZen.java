@@ -141,7 +141,8 @@ public class AdProviderZen extends PXService
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 			{		
-				// A load error fails the request with -1 but leaves the web view on screen.
+				// A load error gives the screen back to the game and fails the request with -1.
+				m_Activity.restoreView();
 				if(m_WebCallbackId != -1)
 				{
 					JniLib.onRequestCompleted( m_WebCallbackId, -1, null );
@@ -187,6 +188,8 @@ public class AdProviderZen extends PXService
 			// For example, "a.html" becomes "a.html?system=android" and "a.html?x=1" becomes
 			// "a.html?x=1&system=android".
 			final String url = iUrl.contains( "?" ) ? iUrl + "&system=android" : iUrl + "?system=android";
+			// Taken at once, so a request that comes before the page is shown finds it open.
+			m_WebCallbackId = iCallbackId;
 			
 	  		m_Activity.runOnUiThread(new Runnable()
 	  		{
@@ -194,8 +197,6 @@ public class AdProviderZen extends PXService
 				@Override
 				public void run()
 				{
-					m_WebCallbackId = iCallbackId;
-					
 					m_Activity.setContentView( m_WebView );
 					m_WebView.loadUrl( url );
 					m_WebView.requestFocus();								

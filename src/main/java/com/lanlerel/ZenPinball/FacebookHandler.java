@@ -133,12 +133,12 @@ public class FacebookHandler extends PXService {
         Session session = Session.getActiveSession();
         
         // silent login: never present a login dialog to the user
-        if (session != null && trySilent)
+        if (trySilent)
         {
-            if (session.isOpened()) { // if the session is already opened the user can only be logged in successfully
+            if (session != null && session.isOpened()) { // if the session is already opened the user can only be logged in successfully
                 getUserData(pCallbackID);
             } else {
-                // A session that exists but is not opened fails silently with status -1 instead of
+                // No session, or one that is not opened, fails silently with status -1 instead of
                 // prompting.
                 JniLib.onRequestCompleted(pCallbackID, -1, null);
             }
@@ -675,9 +675,10 @@ public class FacebookHandler extends PXService {
                             try 
                             {
                                 JSONObject result = new JSONObject();
-                                JSONObject userObject = response.getGraphObject().getInnerJSONObject();
+                                GraphObject ids = response.getGraphObject();
 
-                                JSONArray idArray = userObject.getJSONArray("data");
+                                // A failed request has no graph object and gets the fallback below.
+                                JSONArray idArray = ids != null ? ids.getInnerJSONObject().getJSONArray("data") : new JSONArray();
 
                                 for (int i = 0; i < idArray.length(); ++i)
                                 {
@@ -796,7 +797,8 @@ public class FacebookHandler extends PXService {
                     // empty array.
                     if (dataArray.length() == 0)
                     {
-                        JniLib.onRequestCompleted(pCallbackID, 0, null);
+                        if (pCallbackID != -1)
+                            JniLib.onRequestCompleted(pCallbackID, 0, null);
                         return;
                     }
                     
@@ -815,7 +817,8 @@ public class FacebookHandler extends PXService {
                         friends[i] = friendInfo;
                     }
 
-                    JniLib.onRequestCompleted(pCallbackID, 0, friends);
+                    if (pCallbackID != -1)
+                        JniLib.onRequestCompleted(pCallbackID, 0, friends);
                 }
                 catch (Exception ex)
                 {
@@ -837,7 +840,7 @@ public class FacebookHandler extends PXService {
          });
     }
 
-    public void deleteRequest(String pRequestID)
+    public void deleteRequest(final String pRequestID)
     {
         mRequestID = pRequestID;
 
@@ -856,7 +859,7 @@ public class FacebookHandler extends PXService {
                         
                         // The request id itself is used as the graph path of the DELETE. The
                         // response is not checked.
-                        Request deleteRequest = new Request(Session.getActiveSession(), mRequestID, null, HttpMethod.DELETE, new Request.Callback()
+                        Request deleteRequest = new Request(Session.getActiveSession(), pRequestID, null, HttpMethod.DELETE, new Request.Callback()
                         {
                             @Override
                             public void onCompleted(Response response)
@@ -873,10 +876,9 @@ public class FacebookHandler extends PXService {
         new Thread(runnable).start();
     }
     
-    public void createAchievementForUser(int achievement)
+    public void createAchievementForUser(final int achievement)
     {
-        // The posted task reads m_Achievement when it runs, not when this method is called. Calls
-        // made in quick succession may all use the last value.
+        // The posted task uses the achievement this call was given, whatever calls follow it.
         m_Achievement = achievement;
 
         Runnable runnable = new Runnable() 
@@ -900,7 +902,7 @@ public class FacebookHandler extends PXService {
                         // Builds the "<base><n>.html" form, while unlockAchievement uses
                         // "portal_achievement.php?id=<n>". getUserAchievements only parses ids
                         // from the second form.
-                        String achURL = m_URLBase + Integer.toString(m_Achievement) + ".html";
+                        String achURL = m_URLBase + Integer.toString(achievement) + ".html";
                         fbParams.putString("achievement", achURL);
                         fbParams.putString("access_token", Session.getActiveSession().getAccessToken());
                         
@@ -1056,7 +1058,7 @@ public class FacebookHandler extends PXService {
                     {
                         Log.e(m_TAG, e1.getMessage());
                         if (pCallbackID != -1)
-                            JniLib.onRequestCompleted(pCallbackID, 0, null);
+                            JniLib.onRequestCompleted(pCallbackID, -1, null);
                     }
                 }
             }
@@ -1072,10 +1074,10 @@ public class FacebookHandler extends PXService {
     }
     
     /**
-     * Reads m_Achievement when the posted task runs. Does nothing without an open session, and the
-     * result is only logged.
+     * The posted task uses the achievement this call was given. Does nothing without an open
+     * session, and the result is only logged.
      */
-    public void deleteAchievementFromUser(int achievement)
+    public void deleteAchievementFromUser(final int achievement)
     {
         m_Achievement = achievement;
         
@@ -1093,7 +1095,7 @@ public class FacebookHandler extends PXService {
                             return;
                         
                         Bundle fbParams = new Bundle();
-                        String achURL = m_URLBase + Integer.toString(m_Achievement) + ".html";
+                        String achURL = m_URLBase + Integer.toString(achievement) + ".html";
                         fbParams.putString("achievement", achURL);
         
                         Request deleteAchievementFromUserRequest = new Request(Session.getActiveSession(), "me/achievements", fbParams, HttpMethod.DELETE, new Request.Callback()
@@ -1122,7 +1124,7 @@ public class FacebookHandler extends PXService {
         new Thread(runnable).start();
     }
 
-    public void createAchievement(int achievement)
+    public void createAchievement(final int achievement)
     {
         m_Achievement = achievement;
         
@@ -1140,7 +1142,7 @@ public class FacebookHandler extends PXService {
                             return;
                         
                         Bundle fbParams = new Bundle();
-                        String achURL = m_URLBase + Integer.toString(m_Achievement) + ".html";
+                        String achURL = m_URLBase + Integer.toString(achievement) + ".html";
                         fbParams.putString("achievement", achURL);
                         // This request uses the access token from id.FACEBOOK_ACCESS_TOKEN, not
                         // the user's session token as createAchievementForUser does.
@@ -1221,7 +1223,17 @@ public class FacebookHandler extends PXService {
                                                 // Expects URLs of the form "<base><n>.html" as built
                                                 // by createAchievement. For example, ".../17.html"
                                                 // yields 17.
-                                                Integer id = Integer.parseInt(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')));
+                                                // Other URLs, such as unlockAchievement's
+                                                // "portal_achievement.php?id=<n>", are skipped.
+                                                Integer id;
+                                                try
+                                                {
+                                                    id = Integer.parseInt(url.substring(url.lastIndexOf('/') + 1, url.lastIndexOf('.')));
+                                                }
+                                                catch (NumberFormatException | IndexOutOfBoundsException e)
+                                                {
+                                                    continue;
+                                                }
                                                 // Appends to m_AchievementIDs without clearing it
                                                 // first, so each call adds the ids it finds to those
                                                 // already there.
@@ -1246,7 +1258,7 @@ public class FacebookHandler extends PXService {
         new Thread(runnable).start();
     }
     
-    public void deleteAchievement(int achievement)
+    public void deleteAchievement(final int achievement)
     {
         m_Achievement = achievement;
         
@@ -1263,12 +1275,13 @@ public class FacebookHandler extends PXService {
                         if (Session.getActiveSession() == null || Session.getActiveSession().isOpened() == false)
                             return;
                         
-                        String achURL = m_URLBase + Integer.toString(m_Achievement) + ".html";
+                        Bundle fbParams = new Bundle();
+                        String achURL = m_URLBase + Integer.toString(achievement) + ".html";
+                        fbParams.putString("access_token", id.FACEBOOK_ACCESS_TOKEN);
+                        fbParams.putString("achievement", achURL);
                         
                         // create request
-                        Request deleteAchievementRequest = new Request(Session.getActiveSession(), id.app_id + "/achievements"
-                                                                                                  + "?access_token=" + id.FACEBOOK_ACCESS_TOKEN
-                                                                                                  + "&achievement=" + achURL, null, HttpMethod.DELETE, new Request.Callback()
+                        Request deleteAchievementRequest = new Request(Session.getActiveSession(), id.app_id + "/achievements", fbParams, HttpMethod.DELETE, new Request.Callback()
                         {
                             @Override
                             public void onCompleted(Response response)

@@ -242,6 +242,8 @@ public class JniLib {
         try {
             Calendar c = Calendar.getInstance();
             File path = m_activity.getExternalFilesDir(null);
+            if (path == null)
+                throw new IOException("no external files dir");
             // The name embeds Date.toString(), which resolves to seconds. FileWriter truncates, so
             // two assertions in the same second share one file.
             File file = new File(path.getAbsolutePath() + "/crash" + c.getTime() + ".log");
@@ -302,8 +304,14 @@ public class JniLib {
       return path;
   }
 
+  /**
+   * 0 when there is no memory card.
+   */
   public static long getExternalMemoryCardFreeSpace() {
-    		final StatFs s = new StatFs(getExternalMemoryCardPath());
+    		String path = getExternalMemoryCardPath();
+    		if (path.length() == 0)
+    			return 0;
+    		final StatFs s = new StatFs(path);
     		long freeSpace = (((long) s.getAvailableBlocks() * (long) s
     				.getBlockSize())) / 1024;
     		Log.i("JNILib", "getExternalMemoryCardFreeSpace -> " + freeSpace);
@@ -354,7 +362,7 @@ public class JniLib {
               foundsdcard = getSDCardPath();
           } 
 
-          if ( foundsdcard == null ) return "";
+          if ( foundsdcard == null || foundsdcard.length() == 0 ) return "";
 
           foundsdcard += "/Android/data/" + m_activity.getPackageName() + "/files/"; 
 
@@ -465,17 +473,13 @@ public class JniLib {
     for(int i = 0; i < files.length; i++) {
       String file = files[i];
       File target = new File(JniLib.getExternalStoragePath() + "/" + file);
-      try {
-          InputStream in = assetManager.open(file);
-          OutputStream out = new FileOutputStream(target);
+      try (InputStream in = assetManager.open(file); OutputStream out = new FileOutputStream(target)) {
           byte[] buffer = new byte[1024];
           int read;
           while((read = in.read(buffer)) != -1){
             out.write(buffer, 0, read);
           }
-          in.close();
           out.flush();
-          out.close();
       } catch(Exception e) {
           e.printStackTrace();
       }
@@ -550,15 +554,15 @@ public class JniLib {
           connection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1)");
           int status = connection.getResponseCode();
           if(status == 200){
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line = "";
-            String result = "";
-            line = reader.readLine();
-            while(line != null){
-              result += line;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+              String line = "";
+              String result = "";
               line = reader.readLine();
+              while(line != null){
+                result += line;
+                line = reader.readLine();
+              }
             }
-            reader.close();
           } else {
            connection.disconnect();
           }
@@ -966,11 +970,9 @@ public class JniLib {
    * Any existing file is overwritten, and failures are swallowed.
    */
   public static void writeFile(String filePath, byte[] data) {
-      try {
-          File output = new File(filePath);
-          FileOutputStream outputStream = new FileOutputStream(output);
+      File output = new File(filePath);
+      try (FileOutputStream outputStream = new FileOutputStream(output)) {
           outputStream.write(data);
-          outputStream.close();
       } catch (Exception eI) {}
   }
 

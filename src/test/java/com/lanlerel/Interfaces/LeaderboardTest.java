@@ -21,7 +21,7 @@ public class LeaderboardTest {
 		Device.launch();
 		File players = File.createTempFile("players", ".txt");
 		Files.write(players.toPath(), ("top 900 p_ann friend Ann Lee\ntop 700 p_bob public Bob\n"
-				+ "friends 900 p_ann friend Ann Lee\nfriends 700 p_bob public Bob\nuser 900 p_ann friend Ann Lee\n").getBytes());
+				+ "friends 900 p_ann friend Ann Lee\nfriends 700 p_bob public Bob\nuser 900 p_ann friend Ann Lee\nonline 900 p_ann public Ann Lee\n").getBytes());
 		System.setProperty("stub.games.players", players.getPath());
 	}
 
@@ -46,7 +46,7 @@ public class LeaderboardTest {
 	@Test
 	public void getScore() throws Exception {
 		assertEquals("onRequestCompleted(8, 0, [" + entry(900, 1, "Ann Lee", "p_ann") + ", " + entry(700, 2, "Bob", "p_bob") + "])",
-				run("top@example.com", "top", "JniLib.getScore 1 8"));
+				run("top@example.com", "top", "JniLib.getScore 1 8"));		assertEquals("onRequestCompleted(9, 0, [" + entry(700, 2, "Bob", "p_bob") + "])", run("top@example.com", "top", "Leaderboard.getScoreByRange 1 2 5 9"));
 	}
 
 	@Test
@@ -64,15 +64,16 @@ public class LeaderboardTest {
 		assertEquals("onRequestCompleted(10, 0, [" + entry(800, 2, "me", "me@example.com") + "])", run("me@example.com", "user", "JniLib.getUserScore 1 10"));
 	}
 
-	/** Online stands for the signed-in player, whatever the user id; a hash id is not looked up. */
+	/** Online stands for the signed-in player, whatever the user id, and answers that player's entry; a hash id is not looked up. */
 	@Test
 	public void getScoreByOnlineID() throws Exception {
-		Device.run("!leaderboard-id 1 \"top\"");
+		Device.run("!leaderboard-id 1 \"online\"");
 		Device.run("JniLib.getScoreByOnlineID 10 42 1");
 		assertEquals("onRequestCompleted(10, -2, null)", Engine.last("onRequestCompleted"));
-		assertEquals("onRequestCompleted(11, 0, [" + entry(900, 1, "Ann Lee", "p_ann") + ", " + entry(700, 2, "Bob", "p_bob") + "])",
-				run("on@example.com", "top", "JniLib.getScoreByOnlineID 11 42 1"));
-		assertEquals("onRequestCompleted(12, -2, null)", run("on@example.com", "top", "JniLib.getScoreByOnlineID 12 \"hash\" 1"));
+		run("on@example.com", "online", "JniLib.submitScore 1 800 7");
+		assertEquals("onRequestCompleted(11, 0, [" + entry(800, 2, "on", "on@example.com") + "])",
+				run("on@example.com", "online", "JniLib.getScoreByOnlineID 11 42 1"));
+		assertEquals("onRequestCompleted(12, -2, null)", run("on@example.com", "online", "JniLib.getScoreByOnlineID 12 \"hash\" 1"));
 	}
 
 	/** Submit on engine id `board` answers -1, each query -2. */

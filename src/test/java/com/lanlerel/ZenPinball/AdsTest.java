@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.apptracker.android.track.AppTracker;
 import com.lanlerel.host.Device;
 import com.lanlerel.host.Engine;
 
@@ -157,6 +158,23 @@ public class AdsTest
 		Device.run("ZenAd.ShowHtml \"http://ads.example.com/other.html\" 3");
 		assertEquals("http://ads.example.com/offer.html?system=android", shadowOf((WebView) screen()).getLastLoadedUrl());
 		Device.run("!zen-result \"\"");
-		assertEquals(Arrays.asList("1, -1, null", "3, -1, null", "2, 0, \"\""), answers());
+		Device.run("ZenAd.ShowHtml \"http://ads.example.com/gone.html\" 4");
+		WebView page = (WebView) screen();
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "host not found", "http://ads.example.com/gone.html?system=android");
+		Device.settle();
+		assertTrue(screen() instanceof GLSurfaceView);
+		assertEquals(Arrays.asList("1, -1, null", "3, -1, null", "2, 0, \"\"", "4, -1, null"), answers());
+	}
+
+	/** A failed background cache of the other ad leaves the shown video's answer to the video. */
+	@Test
+	public void leadboltCacheFailureLeavesTheShownVideoAlone() throws Exception
+	{
+		Device.run(STARTS[3]);
+		System.setProperty("stub.ads.fail", "Leadbolt");
+		AppTracker.loadModuleToCache(Device.activity(), "inapp");
+		((AdProviderLeadbolt) Device.activity().getService("Leadbolt")).ShowRewardedAd(7);
+		Device.settle();
+		assertEquals(Arrays.asList("7, 0, null"), answers());
 	}
 }

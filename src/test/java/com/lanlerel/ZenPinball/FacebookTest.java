@@ -22,7 +22,8 @@ public class FacebookTest
 	static final String GRAPH = "{me:{id:'100',name:'Ann',email:'a@example.com'},ALIENPINBALL_FB_APP_ID:{id:'1'},"
 		+ "'me/ids_for_business':{data:[{id:'9100',app:{id:'ALIENPINBALL_FB_APP_ID'}}]},"
 		+ "'me/friends':{data:[{id:'200',name:'Bob'},{id:'300',name:'Cy'}]},'me/invitable_friends':{data:[]},"
-		+ "'ALIENPINBALL_FB_APP_ID/achievements':{data:[{id:'50',url:'http://blog.studio.example/storage/17.html'}]}}";
+		+ "'ALIENPINBALL_FB_APP_ID/achievements':{data:[{id:'50',url:'http://blog.studio.example/storage/17.html'},"
+		+ "{id:'51',url:'http://blog.studio.example/storage/portal_achievement.php?id=3'}]}}";
 
 	@Before
 	public void setUp() throws Exception
@@ -149,11 +150,11 @@ public class FacebookTest
 		Device.run("Facebook.createAchievement 18");
 		log();
 		Device.run("Facebook.readAchievements");
-		assertTrue(log().contains("has 2 achievements.\nFound achievementID: 17\nFound achievementID: 18\n"));
+		assertTrue(log().contains("has 3 achievements.\nFound achievementID: 17\nFound achievementID: 18\n"));
 		Device.run("Facebook.deleteAchievement 17");
 		log();
 		Device.run("Facebook.readAchievements");
-		assertTrue(log().contains("has 1 achievements.\nFound achievementID: 18\n"));
+		assertTrue(log().contains("has 2 achievements.\nFound achievementID: 18\n"));
 	}
 
 	@Test
@@ -161,8 +162,11 @@ public class FacebookTest
 	{
 		run("Facebook.login 1 false \"\"");
 		log();
-		Device.run("Facebook.createAchievementForUser 18");
-		assertTrue(log().contains("Achievement was created successfully."));
+		FacebookHandler handler = (FacebookHandler) Device.activity().getService("Facebook");
+		handler.createAchievementForUser(18);
+		handler.createAchievementForUser(19);
+		Device.settle();
+		assertEquals("Achievement was created successfully.\nAchievement was created successfully.\n", log());
 		Device.run("Facebook.deleteAchievementFromUser 18");
 		assertTrue(log().contains("Achievement was deleted successfully."));
 		Device.run("Facebook.deleteAchievementFromUser 18");

@@ -103,6 +103,8 @@ public class JobsTest
 	@Test
 	public void storageFilesAndCrashLog() throws Exception
 	{
+		assertEquals("", Device.run("JniLib.getExternalMemoryCardPath"));
+		assertEquals(0L, Device.run("JniLib.getExternalMemoryCardFreeSpace"));
 		Device.run("!sdcard CARD-1 /mnt/media_rw/CARD-1");
 		assertEquals("/storage/CARD-1", Device.run("JniLib.getSDCardPath"));
 		File table = new File(JniLib.getExternalStoragePath(), "t.pak");

@@ -94,12 +94,12 @@ public class KiipService extends PXService{
     }
 
     /**
-     * Repeats the fragment setup from onCreate using the same bundle test. It then replays any
-     * poptart that onPoptart held back.
+     * Adds the fragment only when onCreate has none, else looks up the one under KIIP_TAG. It then
+     * replays any poptart that onPoptart held back.
      */
     public void InitalizeKiip(){
 
-        if (m_bundle == null)
+        if (mKiipFragment == null)
         {
             mKiipFragment = new KiipFragment();
             m_Activity.getFragmentManager().beginTransaction().add(mKiipFragment, KIIP_TAG).commit();

@@ -42,6 +42,7 @@ public class KiipTest
 	@Test
 	public void savedMomentShowsPoptartThenReportsReward() throws Exception
 	{
+		assertEquals(1, Device.activity().getFragmentManager().getFragments().stream().filter(f -> "kiip_fragment_tag".equals(f.getTag())).count());
 		Device.run("Kiip.KiipSaveMoment \"high_score\" 4");
 		assertEquals("Reward: 1 x high_score", ShadowToast.getTextOfLatestToast());
 		Device.run("Kiip.KiipSaveMoment \"combo\" \"3\" 5");
