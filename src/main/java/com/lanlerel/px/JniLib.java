@@ -142,7 +142,7 @@ public class JniLib {
       if (leaderboardInterface != null) {
           OnlineInterface onlineInterface = (OnlineInterface) ((MainActivity)m_activity).getInterface("Online");
           if (onlineInterface != null) {
-              OnlineInterface.UserData userData = ((OnlineInterface)onlineInterface).GetUserData(userID);
+              OnlineInterface.UserData userData = onlineInterface.GetUserData(userID);
               ((LeaderboardInterface)leaderboardInterface).getScoreByOnlineID(IDconverter.get(leaderboardID), userData, callbackID);
           } else {
               JniLib.onRequestCompleted(callbackID, -1, null);
@@ -188,19 +188,19 @@ public class JniLib {
       }
     }
 
-    public static void unlockAchivement(int threshold, int callbackID) {
+    public static void unlockAchivement(int achievementID, int callbackID) {
       PXInterface trophyInterface = ((MainActivity) m_activity).getInterface("Trophy");
       if (trophyInterface != null) {
-        ((TrophyInterface)trophyInterface).unlockTrophy(IDconverter.get(threshold), callbackID);
+        ((TrophyInterface)trophyInterface).unlockTrophy(IDconverter.get(achievementID), callbackID);
       } else { 
         JniLib.onRequestCompleted(callbackID, -1, null);
       }
     }
 
-    public static void loadAchiInfo(int threshold, int callbackID) {
+    public static void loadAchiInfo(int achievementID, int callbackID) {
       PXInterface trophyInterface = ((MainActivity) m_activity).getInterface("Trophy");
       if (trophyInterface != null) {
-        ((TrophyInterface) trophyInterface).getTrophyInfo(IDconverter.get(threshold), callbackID);
+        ((TrophyInterface) trophyInterface).getTrophyInfo(IDconverter.get(achievementID), callbackID);
       } else {
         JniLib.onRequestCompleted(callbackID, -1, null);
       }
@@ -448,8 +448,8 @@ public class JniLib {
       ((MainActivity)getActivity()).OnEULAAccepted(false);
   }
 
-  public static void OnEULAAccepted(boolean acceptStarusButPrivacyOnly) {
-    ((MainActivity)(getActivity())).OnEULAAccepted(acceptStarusButPrivacyOnly);
+  public static void OnEULAAccepted(boolean acceptStatusButPrivacyOnly) {
+    ((MainActivity)getActivity()).OnEULAAccepted(acceptStatusButPrivacyOnly);
   }
 
   /**
@@ -520,8 +520,7 @@ public class JniLib {
    */
   public static long getInstalled() {
     try {
-      long timestamp = m_activity.getPackageManager().getPackageInfo(m_activity.getPackageName(),0).firstInstallTime;
-      return timestamp;
+      return m_activity.getPackageManager().getPackageInfo(m_activity.getPackageName(),0).firstInstallTime;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
       return 0l;
@@ -547,13 +546,12 @@ public class JniLib {
    * and every exception is swallowed.
    */
   public static void PingURL(String url) {
-      String request = url;
       try{
-          URL nurl = new URL(request);
+          URL nurl = new URL(url);
           HttpURLConnection connection = (HttpURLConnection) nurl.openConnection();          
           connection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 5.1)");
           int status = connection.getResponseCode();
-          if(status == 200){
+          if(status == HttpURLConnection.HTTP_OK){
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
               String line = "";
               String result = "";
@@ -723,7 +721,7 @@ public class JniLib {
     if (userAccount == null) {
       return ((MainActivity)m_activity).getUserName();
     } else {
-      return ((UserAccountInterface)userAccount).getCachedGoogleUserName();
+      return userAccount.getCachedGoogleUserName();
     }
   }
  
@@ -732,7 +730,7 @@ public class JniLib {
       if (userAccount == null) {
         return ((MainActivity)m_activity).getUserEmail();
       } else {
-        return ((UserAccountInterface)userAccount).getCachedGoogleUserEmail();
+        return userAccount.getCachedGoogleUserEmail();
       }
     }
   
@@ -742,23 +740,20 @@ public class JniLib {
    * a null result.
    */
   public static void GetGoogleAccountAsync(boolean forceInvocation, final int iCallbackId) {
-  	final int iFinalCallbackId = iCallbackId;
 	  UserAccountInterface userAccount = (UserAccountInterface)((MainActivity)m_activity).getService("UserAccount");
 	  if (userAccount == null) {
-		  JniLib.onRequestCompleted(iFinalCallbackId, -1, null);
+		  JniLib.onRequestCompleted(iCallbackId, -1, null);
 	  } else {
-		  final UserAccountInterface userAccountInterface = (UserAccountInterface)userAccount; 
-		  
-		  userAccountInterface.getGoogleUserEmail(forceInvocation, new UserAccountInterface.Callback() {
+		  userAccount.getGoogleUserEmail(forceInvocation, new UserAccountInterface.Callback() {
 			public void onResult(String result, Status status) {
 				if (status == Status.Error) {
-					JniLib.onRequestCompleted(iFinalCallbackId, -1, null);
+					JniLib.onRequestCompleted(iCallbackId, -1, null);
 				} else {
 					
 					String statusPrefix = (status == Status.Shown) ? "S" : (status == Status.Cached) ? "C" : "X";
 					String res = statusPrefix + ":"+result;
 					
-					JniLib.onRequestCompleted(iFinalCallbackId, 0, res);
+					JniLib.onRequestCompleted(iCallbackId, 0, res);
 				}
 			}
   		});
@@ -770,10 +765,9 @@ public class JniLib {
    * the callback itself.
    */
   public static void getGoogleAuthInfo(String scope, int iCallbackId) {
-      final int iFinalCallbackId = iCallbackId;
 	  PXService res = ((MainActivity)m_activity).getService("GoogleUserAuthToken");
           if (res == null) {
-			JniLib.onRequestCompleted(iFinalCallbackId, -1, null);
+			JniLib.onRequestCompleted(iCallbackId, -1, null);
 		} else {
 			((GoogleUserAuthTokenInterface)res).getToken(scope, iCallbackId);
 		}
@@ -808,7 +802,7 @@ public class JniLib {
   public static void migrateScoreForLeaderboard(int leaderboardID, int iCallbackId) {
 	  LeaderboardInterface res = (LeaderboardInterface)((MainActivity)m_activity).getInterface("MPSwarmLeaderboard");
 	  if (res != null) {
-		  ((LeaderboardInterface)res).migrateScoreToGoogleGamesService(leaderboardID, iCallbackId);
+		  res.migrateScoreToGoogleGamesService(leaderboardID, iCallbackId);
 	  } else {
           JniLib.onRequestCompleted(iCallbackId, -1, null);
 	  }
@@ -821,7 +815,7 @@ public class JniLib {
   public static void migrateTrophy(int trophyID, int iCallbackId) {
 	  TrophyInterface res = (TrophyInterface)((MainActivity)m_activity).getInterface("MPSwarmTrophy");
 	  if (res != null) {
-		  ((TrophyInterface)res).migrateTrophyToGoogleGamesService(trophyID, iCallbackId);
+		  res.migrateTrophyToGoogleGamesService(trophyID, iCallbackId);
 	  } else {
           JniLib.onRequestCompleted(iCallbackId, -1, null);
 	  }
@@ -992,16 +986,14 @@ public class JniLib {
   /**
    * Unlike openSystemMsgBox, this runs on the calling thread without runOnUiThread.
    */
-  public static void ShowInputTextDialog(String m_caption, String m_message, String m_default, int m_callbackID) {
-    new InputTextDialog((MainActivity)m_activity).Show(m_caption, m_message, m_default, m_callbackID);
+  public static void ShowInputTextDialog(String caption, String message, String defaultText, int callbackID) {
+    new InputTextDialog((MainActivity)m_activity).Show(caption, message, defaultText, callbackID);
   }
 
   private static boolean HasBuiltInRumble() {
     final Vibrator v = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
 
-    boolean hasVibrator = (v != null && v.hasVibrator());
-
-    return hasVibrator;
+    return v != null && v.hasVibrator();
   }
 
   /**
@@ -1070,7 +1062,7 @@ public class JniLib {
   }
 
   //Lifecycle calls
-  public native static boolean onMotion(int pointerID,float x, float y, float pressure, float size, float pressur2e, float size2, float pressure3, float size3, float pressure4, float size4);
+  public native static boolean onMotion(int pointerID,float x, float y, float pressure, float size, float pressure2, float size2, float pressure3, float size3, float pressure4, float size4);
   public native static boolean onKeyDown(int keyCode); 
   public native static boolean onKeyUp(int keyCode);
   public native static void init(int width, int height, String internalPath);
@@ -1106,7 +1098,7 @@ public class JniLib {
   /**
    * The Java side passes 0 for success and -1 for failure in the second argument.
    */
-  public native static void onRequestCompleted(int callbackID, int isNetworkAvailable, Object result);
+  public native static void onRequestCompleted(int callbackID, int status, Object result);
   public native static void onJobTick(int jobID, Job job);
   public native static long generateNonce();
   public native static void muteMusic();
