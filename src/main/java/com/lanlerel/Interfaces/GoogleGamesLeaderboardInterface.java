@@ -9,7 +9,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
-import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.leaderboard.Leaderboards.LoadPlayerScoreResult;
@@ -46,19 +45,17 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 	}	
 	
 	@Override
-	public void submitScore(int m_LeaderboardID, long m_Score,
+	public void submitScore(int leaderboardID, long score,
 			SubmitScoreCallback callback) {
 
 		if (m_DEBUG) {
-			Log.i(m_TAG, "SubmitScore(" + m_Score + " to:" + m_LeaderboardID
+			Log.i(m_TAG, "SubmitScore(" + score + " to:" + leaderboardID
 					+ ")");
 		}
 
 		try {
-			final int callbackID = m_LeaderboardID;
-			final SubmitScoreCallback callback1 = callback;
 			Games.Leaderboards
-					.submitScoreImmediate(mClient,JniLib.getLeaderboardStringIDByID(m_LeaderboardID), m_Score)
+					.submitScoreImmediate(mClient,JniLib.getLeaderboardStringIDByID(leaderboardID), score)
 					.setResultCallback(
 							new ResultCallback<Leaderboards.SubmitScoreResult>() {
 
@@ -67,11 +64,11 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 										SubmitScoreResult submitResult) {
 									if(submitResult.getStatus().getStatusCode() == CommonStatusCodes.SUCCESS)
 									{
-										callback1.onFinished(0, "");
+										callback.onFinished(0, "");
 									}
 									else
 									{
-										callback1.onFinished(-1, "No leaderboard:"+callbackID);
+										callback.onFinished(-1, "No leaderboard:"+leaderboardID);
 									}
 								}
 							});
@@ -85,20 +82,19 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 	}
 
 	@Override
-	public void getScoreByRange(int m_LeaderboardID, final int m_StartRank, final int m_EndRank,
+	public void getScoreByRange(int leaderboardID, final int startRank, final int endRank,
 			GetScoreCallback callback) {
 		if (m_DEBUG) {
-			Log.i(m_TAG, "getScoreByRange(" + m_LeaderboardID + ")");
+			Log.i(m_TAG, "getScoreByRange(" + leaderboardID + ")");
 		}
 
-		String lbId = JniLib.getLeaderboardStringIDByID(m_LeaderboardID);
+		String lbId = JniLib.getLeaderboardStringIDByID(leaderboardID);
 		if(lbId == null)
 		{
 			callback.onFinished(null, -2, "scores is NULL");
 		}
 		else
 		{
-			final GetScoreCallback callback1 = callback;
 			PendingResult<LoadScoresResult> result = Games.Leaderboards.loadTopScores(
 					mClient, lbId,
 					LeaderboardVariant.TIME_SPAN_ALL_TIME,
@@ -117,20 +113,19 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 							long score = lbs.getRawScore();
 							long rank  = lbs.getRank();
 							// Only the asked ranks, within the page of the top 25.
-							if (rank < m_StartRank || rank > m_EndRank)
+							if (rank < startRank || rank > endRank)
 								continue;
 							String displayName = lbs.getScoreHolder().getDisplayName();
 							String playerID = lbs.getScoreHolder().getPlayerId();
 							GoogleLeaderboardScoreEntry scoreEntry = new GoogleLeaderboardScoreEntry(score, rank, displayName,playerID);
 							result.add(scoreEntry);
 						}	
-						LeaderboardScoreBuffer scores = scoresResult.getScores();  
-						scores.close();
-						callback1.onFinished(result, 0, "");
+						scoresResult.getScores().close();
+						callback.onFinished(result, 0, "");
 					}
 					else
 					{
-						callback1.onFinished(null, -2, "scores is NULL");
+						callback.onFinished(null, -2, "scores is NULL");
 					}	
 				}
 			});
@@ -138,15 +133,14 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 	}
 	
 	@Override 
-	public void getScoreByOnlineID(int m_LeaderboardID, final OnlineInterface.UserData userID,GetScoreCallback callback) {
+	public void getScoreByOnlineID(int leaderboardID, final OnlineInterface.UserData userID,GetScoreCallback callback) {
 		if (userID==null) {
 			callback.onFinished(null, -2, "UserID==NULL");
 		} 
 		else
 		{
-			final GetScoreCallback callback1 = callback;
 			PendingResult<LoadScoresResult> result = Games.Leaderboards.loadTopScores(
-					mClient, JniLib.getLeaderboardStringIDByID(m_LeaderboardID),
+					mClient, JniLib.getLeaderboardStringIDByID(leaderboardID),
 					LeaderboardVariant.TIME_SPAN_ALL_TIME,
 					LeaderboardVariant.COLLECTION_PUBLIC, 25, 
 					true);
@@ -170,13 +164,12 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 							GoogleLeaderboardScoreEntry scoreEntry = new GoogleLeaderboardScoreEntry(score, rank, displayName,playerID);
 							result.add(scoreEntry);
 						}	
-						LeaderboardScoreBuffer scores = scoresResult.getScores();  
-						scores.close();
-						callback1.onFinished(result, 0, "");
+						scoresResult.getScores().close();
+						callback.onFinished(result, 0, "");
 					}
 					else
 					{
-						callback1.onFinished(null, -2, "scores is NULL");
+						callback.onFinished(null, -2, "scores is NULL");
 					}	
 				}
 			});
@@ -184,26 +177,25 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 	}
 	
 	@Override
-	public void getScoreByOnlineID(int m_LeaderboardID, String userID,GetScoreCallback callback) {
+	public void getScoreByOnlineID(int leaderboardID, String userID,GetScoreCallback callback) {
 		// Lookup by string user ID is not supported here.
 		callback.onFinished(null, -2, "UserID==NULL");
 	}
 	
 	@Override
-	public void getFriendsScore(int m_LeaderboardID, GetScoreCallback callback) {
+	public void getFriendsScore(int leaderboardID, GetScoreCallback callback) {
 
 		if (m_DEBUG) {
-			Log.i(m_TAG, "getFriendsScore(" + m_LeaderboardID + ")");
+			Log.i(m_TAG, "getFriendsScore(" + leaderboardID + ")");
 		}
 
-		String lbId = JniLib.getLeaderboardStringIDByID(m_LeaderboardID);
+		String lbId = JniLib.getLeaderboardStringIDByID(leaderboardID);
 		if(lbId == null)
 		{
 			callback.onFinished(null, -2, "scores is NULL");
 		}
 		else
 		{
-			final GetScoreCallback callback1 = callback;
 			PendingResult<LoadScoresResult> result = Games.Leaderboards.loadTopScores(
 					mClient,// Requires Google Api client (connected)
 					lbId, // Leaderboard Id specifies the leaderboard (required)
@@ -229,13 +221,12 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 							GoogleLeaderboardScoreEntry scoreEntry = new GoogleLeaderboardScoreEntry(score, rank, displayName,playerID);
 							result.add(scoreEntry);
 						}	
-						LeaderboardScoreBuffer scores = scoresResult.getScores();  
-						scores.close();
-						callback1.onFinished(result, 0, "");
+						scoresResult.getScores().close();
+						callback.onFinished(result, 0, "");
 					}
 					else
 					{
-						callback1.onFinished(null, -2, "scores is NULL");
+						callback.onFinished(null, -2, "scores is NULL");
 					}	
 				}
 			});
@@ -243,19 +234,18 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 	}
 
 	@Override
-	public void getUserScore(int m_LeaderboardID, GetScoreCallback callback) {
+	public void getUserScore(int leaderboardID, GetScoreCallback callback) {
 		if (m_DEBUG) {
-			Log.i(m_TAG, "getUserScore(" + m_LeaderboardID + ")");
+			Log.i(m_TAG, "getUserScore(" + leaderboardID + ")");
 		}
 	
-		String lbId = JniLib.getLeaderboardStringIDByID(m_LeaderboardID);
+		String lbId = JniLib.getLeaderboardStringIDByID(leaderboardID);
 		if(lbId == null)
 		{
 			callback.onFinished(null, -2, "scores is NULL");
 		}
 		else
 		{
-			final GetScoreCallback callback1 = callback;
 			PendingResult<LoadPlayerScoreResult> result = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(
 					mClient,// Requires Google Api client (connected)
 					lbId, // Leaderboard Id specifies the leaderboard (required)
@@ -274,11 +264,11 @@ public class GoogleGamesLeaderboardInterface extends LeaderboardInterface {
 						String playerID = playerScoreResult.getScore().getScoreHolder().getPlayerId();
 						GoogleLeaderboardScoreEntry scoreEntry = new GoogleLeaderboardScoreEntry(score, rank, displayName,playerID);
 						result.add(scoreEntry);
-						callback1.onFinished(result, 0, "");
+						callback.onFinished(result, 0, "");
 					}
 					else
 					{
-						callback1.onFinished(null, -2, "scores is NULL");
+						callback.onFinished(null, -2, "scores is NULL");
 					}	
 				}
 			});

@@ -25,43 +25,43 @@ public abstract class LeaderboardInterface extends PXInterface {
 		return "Leaderboard";
 	}
 
-	public abstract void submitScore(int m_LeaderboardID, long m_Score, SubmitScoreCallback callback);
-	public abstract void getScoreByRange(int m_LeaderboardID, int m_StartRank, int m_EndRank, GetScoreCallback callback);
-	public abstract void getScoreByOnlineID(int m_LeaderboardID, OnlineInterface.UserData userID, GetScoreCallback callback);
-	public abstract void getScoreByOnlineID(int m_LeaderboardID, String userID, GetScoreCallback callback);
-	public abstract void getFriendsScore(int m_LeaderboardID, GetScoreCallback callback);
-	public abstract void getUserScore(int m_LeaderboardID, GetScoreCallback callback);
+	public abstract void submitScore(int leaderboardID, long score, SubmitScoreCallback callback);
+	public abstract void getScoreByRange(int leaderboardID, int startRank, int endRank, GetScoreCallback callback);
+	public abstract void getScoreByOnlineID(int leaderboardID, OnlineInterface.UserData userID, GetScoreCallback callback);
+	public abstract void getScoreByOnlineID(int leaderboardID, String userID, GetScoreCallback callback);
+	public abstract void getFriendsScore(int leaderboardID, GetScoreCallback callback);
+	public abstract void getUserScore(int leaderboardID, GetScoreCallback callback);
 
-	public void submitScore(int m_LeaderboardID, long m_Score, final int callbackID) {
-		submitScore(m_LeaderboardID, m_Score, new SubmitScoreCallback() {
+	public void submitScore(int leaderboardID, long score, final int callbackID) {
+		submitScore(leaderboardID, score, new SubmitScoreCallback() {
 			public void onFinished(int status, String error) {
 				JniLib.onRequestCompleted(callbackID, status, null);
 			}
 		});
 	}
 
-	public void getScoreByRange(int m_LeaderboardID, int m_StartRank, int m_EndRank, int callbackID) {
-		getScoreByRange(m_LeaderboardID, m_StartRank, m_EndRank, answer(callbackID));
+	public void getScoreByRange(int leaderboardID, int startRank, int endRank, int callbackID) {
+		getScoreByRange(leaderboardID, startRank, endRank, answer(callbackID));
 	}
 
-	public void getScoreByOnlineID(int m_LeaderboardID, OnlineInterface.UserData userID, int callbackID) {
-		getScoreByOnlineID(m_LeaderboardID, userID, answer(callbackID));
+	public void getScoreByOnlineID(int leaderboardID, OnlineInterface.UserData userID, int callbackID) {
+		getScoreByOnlineID(leaderboardID, userID, answer(callbackID));
 	}
 
-	public void getScoreByOnlineID(int m_LeaderboardID, String userID, int callbackID) {
-		getScoreByOnlineID(m_LeaderboardID, userID, answer(callbackID));
+	public void getScoreByOnlineID(int leaderboardID, String userID, int callbackID) {
+		getScoreByOnlineID(leaderboardID, userID, answer(callbackID));
 	}
 
-	public void getFriendsScore(int m_LeaderboardID, int callbackID) {
-		getFriendsScore(m_LeaderboardID, answer(callbackID));
+	public void getFriendsScore(int leaderboardID, int callbackID) {
+		getFriendsScore(leaderboardID, answer(callbackID));
 	}
 
-	public void getUserScore(int m_LeaderboardID, int callbackID) {
-		getUserScore(m_LeaderboardID, answer(callbackID));
+	public void getUserScore(int leaderboardID, int callbackID) {
+		getUserScore(leaderboardID, answer(callbackID));
 	}
 
 	/** Only a back end that can hand its scores over to Google Play Games overrides this. */
-	public void migrateScoreToGoogleGamesService(int m_LeaderboardID, int callbackID) {
+	public void migrateScoreToGoogleGamesService(int leaderboardID, int callbackID) {
 		JniLib.onRequestCompleted(callbackID, -1, null);
 	}
 
