@@ -44,18 +44,16 @@ public class FlurryInterface extends PXInterface
         // Opens a session on every start. onStop closes it with onEndSession.
         FlurryAgent.onStartSession(m_Activity);
 
-        PXInterface p_OnlineInterface = m_Activity.getInterface("Online");
-        if (p_OnlineInterface != null)
+        OnlineInterface onlineInterface = (OnlineInterface) m_Activity.getInterface("Online");
+        if (onlineInterface != null)
         {
-            OnlineInterface o_OnlineInterface = (OnlineInterface) p_OnlineInterface;
-
-            OnlineInterface.UserData p_User = o_OnlineInterface.GetLoggedInUser();
+            OnlineInterface.UserData user = onlineInterface.GetLoggedInUser();
 
             // The user id is set only when logged in and user data exists. Otherwise the id Flurry
             // already holds is kept.
-            if(o_OnlineInterface.IsLoggedIn() && p_User != null)
+            if(onlineInterface.IsLoggedIn() && user != null)
             {
-                FlurryAgent.setUserId(p_User.GetUserStringID());
+                FlurryAgent.setUserId(user.GetUserStringID());
             }
         }
     }
@@ -64,18 +62,16 @@ public class FlurryInterface extends PXInterface
     public void onStop()
     {
 
-        PXInterface p_OnlineInterface = m_Activity.getInterface("Online");
-        if (p_OnlineInterface != null)
+        OnlineInterface onlineInterface = (OnlineInterface) m_Activity.getInterface("Online");
+        if (onlineInterface != null)
         {
-            OnlineInterface o_OnlineInterface = (OnlineInterface) p_OnlineInterface;
-
-            OnlineInterface.UserData p_User = o_OnlineInterface.GetLoggedInUser();
+            OnlineInterface.UserData user = onlineInterface.GetLoggedInUser();
 
             // This repeats the lookup from onStart before onEndSession, so the closing session
             // carries the current user.
-            if(o_OnlineInterface.IsLoggedIn() && p_User != null)
+            if(onlineInterface.IsLoggedIn() && user != null)
             {
-                FlurryAgent.setUserId(p_User.GetUserStringID());
+                FlurryAgent.setUserId(user.GetUserStringID());
             }
         }
 
