@@ -45,7 +45,7 @@ public class FacebookHandler extends PXService {
     private String          mTxtPicture;
     private String          mTxtAttachment = "";
     private int             mData = 0;
-    private int             mRequestStr;
+    private int             mRequestKey;
     private String          mTxtTo;
     private String          mRequestID;
     private int             mAppRequestCallbackID;
@@ -334,10 +334,10 @@ public class FacebookHandler extends PXService {
         params.putString("caption", "Ez egy uj title!");
         params.putString("app_id", id.app_id);
         params.putString("message", mTxtAttachment);
-        // Builds the request payload as a one-entry JSON object. For example, mRequestStr 3 and
+        // Builds the request payload as a one-entry JSON object. For example, mRequestKey 3 and
         // mData 5 give {"3":"5"}, which extractKey and extractValue read back as "3" and "5" in
         // getAppRequestList.
-        params.putString("data", "{\"" + mRequestStr + "\":\""+ mData +"\"}");
+        params.putString("data", "{\"" + mRequestKey + "\":\""+ mData +"\"}");
 
         // mTxtTo must not be null here, so postRequest has to run before this dialog is shown. An
         // empty string leaves the recipient choice to the dialog.
@@ -384,7 +384,7 @@ public class FacebookHandler extends PXService {
                             Session session = Session.getActiveSession();
                             Request  request = (new Request(session, "/me/apprequests", null, HttpMethod.GET, new Request.Callback(){
                                         @Override public void onCompleted(Response response) {
-                                            parseUserFromFQLResponse(response);
+                                            parseAppRequestsResponse(response);
                                         }
                                     }));                    
                             request.executeAsync();
@@ -439,7 +439,7 @@ public class FacebookHandler extends PXService {
         return value;
     }
 
-    private void parseUserFromFQLResponse(Response response)
+    private void parseAppRequestsResponse(Response response)
     {
         try
         {
@@ -592,7 +592,7 @@ public class FacebookHandler extends PXService {
      */
     public void postRequest(String pTxtAttachment, int pRequestID, int pData, String pTxtTo)
     {
-        mRequestStr = pRequestID;
+        mRequestKey = pRequestID;
         mTxtAttachment = pTxtAttachment;
         mData = pData;
         mTxtTo = pTxtTo;
@@ -1030,8 +1030,8 @@ public class FacebookHandler extends PXService {
                                 // get only current app's achievements
                                 if (id.app_id.equals(app.getString("id")))
                                 {
-                                    JSONObject achiArr = jobjtmp.getJSONObject("data");
-                                    JSONObject achiEnt = achiArr.getJSONObject("achievement");
+                                    JSONObject achiData = jobjtmp.getJSONObject("data");
+                                    JSONObject achiEnt = achiData.getJSONObject("achievement");
                                     String urlData = achiEnt.getString("url");
 
                                     // Achievement URLs from unlockAchievement end in "?id=<n>".
@@ -1323,8 +1323,8 @@ public class FacebookHandler extends PXService {
             
             // The picture is fetched by the job manager, and its result is delivered under
             // callbackID once the job finishes.
-            DownloadPictureToMemoryJob DownloadJob = new DownloadPictureToMemoryJob(callbackID, -1, builder.toString());
-            JniLib.getJobManager().AddJob(DownloadJob);
+            DownloadPictureToMemoryJob downloadJob = new DownloadPictureToMemoryJob(callbackID, -1, builder.toString());
+            JniLib.getJobManager().AddJob(downloadJob);
         } else {
             // No open session means the job is reported finished at once with status 1 and no
             // data.
