@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		try
 		{
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-			Intent notificationIntent = new Intent(context, com.lanlerel.ZenPinball.MainActivity.class);
+			Intent notificationIntent = new Intent(context, MainActivity.class);
 			// Any extra on the launch intent makes LocalPushNotification treat the start as coming
 			// from a push.
 			notificationIntent.putExtra("StartFromPush", "YES");
@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver
 			
 			int iconID = R.drawable.notification_icon_small;
 			// API 21 and later use the other icon.
-			if(Build.VERSION.SDK_INT >= 21)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				iconID = R.drawable.notification_icon;
 			
 			String title = intent.getStringExtra("Title");

@@ -69,15 +69,15 @@ public class LocalPushNotification extends PXService
 		
 		// Below API 19, set fires on time. From API 19 set may be batched, so setExact is used.
 		// From API 23 setExactAndAllowWhileIdle is used so the alarm also fires in Doze.
-		if (Build.VERSION.SDK_INT < 19)   
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)   
 		{
 			alarmManager.set(AlarmManager.RTC_WAKEUP, futureInMillis, broadcast);
 		}
-		else if (19 <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < 23)
+		else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 		{
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, futureInMillis, broadcast);
 		}
-	    else if (Build.VERSION.SDK_INT >= 23) 
+	    else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 	    {
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, futureInMillis, broadcast);
 		}

@@ -86,16 +86,14 @@ public class PushNotificationService extends PXService {
     	// onPause clears it.
     	if(!isReceiverRegistered) {
             LocalBroadcastManager.getInstance(mActivity).registerReceiver(mRegistrationBroadcastReceiver,
-                    new IntentFilter("registrationComplete"));
+                    new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
             isReceiverRegistered = true;
         }
     }
 
     public String getToken()
     {
-        String token = "NO_TOKEN";
- 		
-        return token;
+        return "NO_TOKEN";
     }
  
     /**
@@ -136,15 +134,15 @@ public class PushNotificationService extends PXService {
 	public String IsGameStartedViaPushNotification()
 	{
 		// An empty string means the game was not started via a notification.
-		String iPayload = "";
+		String messageId = "";
 		if (m_GameStartedViaPushNotification)
 		{
 			// Cleared on read, so a second call returns an empty string until setPushPayload runs
 			// again.
 			m_GameStartedViaPushNotification = false;
-			iPayload = m_MessageId;
+			messageId = m_MessageId;
 		}
-		return iPayload;
+		return messageId;
 	}
 
 	@Override
