@@ -51,9 +51,6 @@ public class AdProviderAdColony extends PXService implements AdColonyAdAvailabil
 	
 	public void OnStartUp(final String p_AppID, final String p_ZoneID, final String p_RewardedZoneID)
 	{
-		// Captured so the listener registrations inside the Runnable pass this provider, not the
-		// anonymous Runnable.
-		final AdProviderAdColony adProviderAdColony = this;
 		m_Activity.runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -75,9 +72,9 @@ public class AdProviderAdColony extends PXService implements AdColonyAdAvailabil
 					
 				}
 				
-				AdColony.addAdAvailabilityListener(adProviderAdColony);
+				AdColony.addAdAvailabilityListener(AdProviderAdColony.this);
 				
-				AdColony.addV4VCListener(adProviderAdColony);				
+				AdColony.addV4VCListener(AdProviderAdColony.this);				
 			}
 		});
 

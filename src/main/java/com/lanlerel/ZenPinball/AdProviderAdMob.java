@@ -34,7 +34,7 @@ public class AdProviderAdMob extends PXService
 			// Only probes that the class loads; a failure is logged and creation goes on.
 			Class.forName("android.os.AsyncTask");
 		}
-		catch(Throwable E)
+		catch(Throwable e)
 		{
 			Log.d("AdMob","AsyncTask failed to load");
 		}
@@ -169,10 +169,10 @@ public class AdProviderAdMob extends PXService
 					AdRequest adRequest	= new AdRequest.Builder().build();
 					m_InterstitialAd.loadAd(adRequest);
 				}
-				catch(Throwable E)
+				catch(Throwable e)
 				{
 					//couldn't initialize
-					Log.i("AdMob", E.toString());
+					Log.i("AdMob", e.toString());
 				}
 			}
 		});

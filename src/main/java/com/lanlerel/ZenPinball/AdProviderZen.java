@@ -155,10 +155,8 @@ public class AdProviderZen extends PXService
 	}
     
     
-	public void ShowVideo( String iVideoUrl, final int iCallbackId ) 
+	public void ShowVideo( final String iVideoUrl, final int iCallbackId ) 
 	{		
-		final String url = iVideoUrl; 
-		
   		m_Activity.runOnUiThread(new Runnable()
   		{
 
@@ -169,7 +167,7 @@ public class AdProviderZen extends PXService
 				m_Activity.setContentView( m_VideoContainer );
 						
 				m_LoadingDialog.show();			
-				m_VideoView.setVideoURI( Uri.parse( url ) );
+				m_VideoView.setVideoURI( Uri.parse( iVideoUrl ) );
 				m_VideoView.requestFocus();			
 		
 			}
